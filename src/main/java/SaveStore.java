@@ -1,6 +1,7 @@
 import javax.microedition.rms.RecordStore;
 
 import handinfo.auth.client.AuthClient;
+import handinfo.auth.client.AuthRequest;
 import handinfo.auth.client.AuthResponse;
 
 //信息持久
@@ -175,7 +176,7 @@ public final class SaveStore {
         authReq.productId = "YOUR_PRODUCT_ID";
 
         AuthClient client = (AuthClient) AuthClient.getInstance();
-        client.setEndpoint("wap.authhost.example/spi/auth/auth1.jsp");
+        client.setUrl("wap.authhost.example/spi/auth/auth1.jsp");
         try {
             AuthResponse authRes = client.send(authReq);
             if (authRes.getResultCode() == 0) {
