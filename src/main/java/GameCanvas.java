@@ -2185,6 +2185,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (key == -5 || key == 53 || key == -6) {
                 if (cursor == 0) {
                     player.reset();
+                    coins = 0;
                     dialog.setText(" \n \n \n贞观八年，厨神孟星与妻子小美隐居于厨神小屋，中原厨艺界群雄并起，尤以川帮、粤帮、孔府、净素山庄、江南一品堂这五大帮派为尊。\n \n \n \n \n十八年后，早已土崩瓦解的黑暗料理界在新教主的带领下卷土重来，教中的黑暗四使和左右护法均厨艺非凡。更有外族势力对中原美食虎视眈眈，一场厨艺大战一触即发。\n \n \n \n \n \n浪迹街头的孤儿阿枫在无意中被卷入这场风暴中，究竟是为正派力挽狂澜？还是归附邪派为虎作伥？新一代的厨神传奇就这样拉开了序幕...", 11);
                     MusicPlayer.play("game");
                     countdown = 2;
