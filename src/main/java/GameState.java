@@ -164,7 +164,7 @@ final class GameState {
         return score;
     }
 
-    // ===== story: findUnlock, getRegion (owned by the story helper) =====
+    // ===== 剧情 =====
     // Per stage: map region (row of tileLayouts), main event, its place (cellIndex). A region
     // changes only on stages that show a chapter title, whose fade puts the cursor on home.
     // Stages 15-24 and 27-36 run the same events; rows of unreachable stages are zero.
@@ -208,7 +208,6 @@ final class GameState {
     final int getRegion() {
         return stageTable[stage][0];
     }
-    // ===== end story =====
 
     static final class Dish {
         String name;
