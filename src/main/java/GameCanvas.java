@@ -4167,8 +4167,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (moveDirection == 0) {
                             // Load game
                             int[] saveData = SaveStore.loadSummary(saveSlot);
-                            // Loading needs a summary whose first value is 1 and isUnlocked for
-                            // the slot. The map then opens on cell 2 in the left column.
+                            // Loading needs a summary whose first value is 1 and a record that loads
+                            // from the slot. The map then opens on cell 2 in the left column.
                             if (saveData[0] == 1 && SaveStore.loadRecord(saveSlot, player)) {
                                 column = 0;
                                 cellIndex = 2;
