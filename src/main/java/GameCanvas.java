@@ -144,6 +144,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Random random = new Random(System.currentTimeMillis());
 
     private boolean critical;
+    /**
+     * Set once the result screen of a fight has applied its penalty or rewards, and cleared when
+     * that screen is left. The last win's rewards are kept below for its repaints.
+     */
+    private boolean resultApplied;
+    private int money;
+    private int exp;
+    private int dishReward;
+    private boolean levelUp;
+    private int bonusDish;
 
     private int frameCount;
 
@@ -1143,7 +1153,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (cursor == 3) {
                         // Resting previews at most the room left below the maximum. For example,
                         // with maxHealth 100 the gain is 100/20+1 = 6, but at health 97 it shows
-                        // 3. Energy uses maxEnergy/10+1.
+                        // 3. Energy uses maxEnergy/10+1. The key that leaves this screen applies
+                        // the gain, so a repaint does not rest again.
                         int healthGain = player.maxHealth() / 20 + 1;
                         if (player.health + healthGain > player.maxHealth()) {
                             healthGain = player.maxHealth() - player.health;
@@ -1157,12 +1168,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         g.setColor(0x0000ff);
                         g.drawString(new Integer(energyGain).toString(), 100, 51, Graphics.TOP | Graphics.LEFT);
-                        player.changeHealth(player.maxHealth() / 20 + 1);
-                        player.changeEnergy(player.maxEnergy() / 10 + 1);
                         g.setColor(0xff0000);
-                        g.fillRect(17, 166, player.health * 47 / player.maxHealth(), 4);
+                        g.fillRect(17, 166, (player.health + healthGain) * 47 / player.maxHealth(), 4);
                         g.setColor(0x0000ff);
-                        g.fillRect(17, 189, player.energy * 47 / player.maxEnergy(), 4);
+                        g.fillRect(17, 189, (player.energy + energyGain) * 47 / player.maxEnergy(), 4);
                     }
 
                     if (boostTurns > 0) {
@@ -1254,7 +1263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else if (dishIndex == 7 && boostTurns == 0) {
                                         boostTurns = 2;
                                         eventIndex = 8;
-                                    } else if (dishIndex == 24 && boostTurns == 0) {
+                                    } else if (dishIndex == 25 && boostTurns == 0) {
                                         boostTurns = 2;
                                         eventIndex = 10;
                                     } else if (dishIndex == 48 && boostTurns == 0) {
@@ -1301,10 +1310,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 enemyHp2 -= damage;
                             }
 
-                            // Only damage that goes below zero counts as a kill here. enemyHp2 is
-                            // clamped so the HP bar never gets a negative width. The dish's
-                            // practice call records whether it finished the enemy.
-                            if (enemyHp2 < 0) {
+                            // Damage that reaches zero counts as a kill here, as it wins the fight
+                            // in run. enemyHp2 is clamped so the HP bar never gets a negative
+                            // width. The dish's practice call records whether it finished the enemy.
+                            if (enemyHp2 <= 0) {
                                 enemyHp2 = 0;
                                 player.practiceDish(dishIndex, true);
 
@@ -1553,7 +1562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             enemyHp2 -= damage;
                         }
 
-                        if (enemyHp2 < 0) {
+                        if (enemyHp2 <= 0) {
                             enemyHp2 = 0;
                             // Combo kill bonuses set the victory multiplier codes: recipe 0 gives
                             // 2, 1 gives 3, 4 gives 5 and 6 gives 6.
@@ -1744,9 +1753,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Health is left at 1 rather than 0.
                     if (!soundEnabled) {
                         alertBox.setText("\u963f\u67ab\u8d25\u5317\uff01\n\u6263\u9664\u90e8\u5206\u91d1\u94b1\uff01", 0x0b);
-                        // This runs on every paint of the loss screen, so the deduction repeats if
-                        // the screen is repainted.
-                        player.addMoney(-(player.level / 10 * 10 + 10));
+                        // Only the first paint of the loss screen deducts it; resultApplied keeps a
+                        // repaint from taking it again.
+                        if (!resultApplied) {
+                            player.addMoney(-(player.level / 10 * 10 + 10));
+                        }
                         // Health is set to exactly 1 so the next battle check for zero health does
                         // not end the game at once.
                         player.health = 1;
@@ -1755,11 +1766,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     alertBox.draw(g);
 
-                    // Rewards are applied only on a win, and in the same paint that draws them.
-                    if (soundEnabled) {
-                        int money = 0;
-                        int exp = 0;
-                        int dishReward = -1;
+                    // Rewards are rolled and credited only on a win, in the first paint of its
+                    // screen. The fields keep them, so a repaint draws the same values again.
+                    if (soundEnabled && !resultApplied) {
+                        money = 0;
+                        exp = 0;
+                        dishReward = -1;
 
                         if (enemyId < 25) {
                             // The reward shrinks as the player outlevels the opponent, whose
@@ -1829,12 +1841,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // are the same randomized values.
                         exp = jitter(exp);
                         money = jitter(money);
+                        player.addMoney(money);
+                        levelUp = player.addExperience(exp);
 
+                        if (dishReward != -1) {
+                            player.unlockDish(dishReward);
+                        }
+
+                        // At most one of these two dishes is unlocked per win, and dish 6 is
+                        // checked first.
+                        bonusDish = -1;
+                        if (player.dishes[6] == 0 && player.dishes[0] >= 900 && player.level >= 30) {
+                            bonusDish = 6;
+                        } else if (player.dishes[5] == 0 && player.dishes[1] >= 900 && player.level >= 25) {
+                            bonusDish = 5;
+                        }
+                        if (bonusDish != -1) {
+                            player.unlockDish(bonusDish);
+                        }
+                    }
+
+                    if (soundEnabled) {
                         g.drawString(new Integer(money).toString(), 120, 36, Graphics.TOP | Graphics.LEFT);
                         g.drawString(new Integer(exp).toString(), 120, 51, Graphics.TOP | Graphics.LEFT);
-                        player.addMoney(money);
 
-                        if (player.addExperience(exp)) {
+                        if (levelUp) {
                             g.drawString("\u963f\u67ab\u7b49\u7ea7\u4e0a\u5347\uff01", 27, 66, Graphics.TOP | Graphics.LEFT);
                         }
 
@@ -1843,20 +1874,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if (dishReward != -1) {
-                            player.unlockDish(dishReward);
                             g.drawString("\u83b7\u5f97\u83dc\u8c31" + GameState.dishTemplates[dishReward].name, 27, 81, Graphics.TOP | Graphics.LEFT);
                         }
 
-                        // At most one of these two dishes is unlocked per win, and dish 6 is
-                        // checked first.
-                        if (player.dishes[6] == 0 && player.dishes[0] >= 900 && player.level >= 30) {
-                            player.unlockDish(6);
-                            g.drawString("\u83b7\u5f97\u83dc\u8c31" + GameState.dishTemplates[6].name, 27, 96, Graphics.TOP | Graphics.LEFT);
-                        } else if (player.dishes[5] == 0 && player.dishes[1] >= 900 && player.level >= 25) {
-                            player.unlockDish(5);
-                            g.drawString("\u83b7\u5f97\u83dc\u8c31" + GameState.dishTemplates[5].name, 27, 96, Graphics.TOP | Graphics.LEFT);
+                        if (bonusDish != -1) {
+                            g.drawString("\u83b7\u5f97\u83dc\u8c31" + GameState.dishTemplates[bonusDish].name, 27, 96, Graphics.TOP | Graphics.LEFT);
                         }
                     }
+                    resultApplied = true;
                 }
                 initialized2 = false;
                 return;
@@ -3488,6 +3513,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 mode = 1;
                             }
                         } else if (cursor == 3) {
+                            player.changeHealth(player.maxHealth() / 20 + 1);
+                            player.changeEnergy(player.maxEnergy() / 10 + 1);
                             animFrame = 39;
                             mode = 4;
                         } else if ((cursor == 1 && player.getGuestCount() == 0) || (cursor == 4 && player.getCollectibleCount() == 0)) {
@@ -3631,6 +3658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Runs for every outcome of mode 5, including the game-over screen.
                         MusicPlayer.play("game");
+                        resultApplied = false;
                     }
                 } else if (countdown == 25) {
                     // Modes 9 and 10 show the two help texts. Confirm scrolls until the end and

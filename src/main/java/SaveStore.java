@@ -65,6 +65,7 @@ public final class SaveStore {
         openStore();
         try {
             store.setRecord(1 + index, record, 0, record.length);
+            store.closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
@@ -76,6 +77,7 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore("CookGod2", false);
             store.getRecord(1 + index, record, 0);
+            store.closeRecordStore();
         } catch (Exception e) {
             return false;
         }
@@ -120,6 +122,7 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore("CookGod2", false);
             store.getRecord(1 + index, record, 0);
+            store.closeRecordStore();
         }
         catch (Exception e) {
             ret[0] = 0;

@@ -202,6 +202,12 @@ public class TownTest {
         GameDriver.settle();
     }
 
+    // As the platform does when the screen is shown again: a screen must not act twice.
+    static void repaint() {
+        GameDriver.canvas.repaint();
+        GameDriver.settle();
+    }
+
     @Test
     public void fightRunsDishItemRestComboFleeAndTheOpponentsTurns() {
         fight();
@@ -222,7 +228,9 @@ public class TownTest {
         assertEquals(hp - 29 - (29 + 27) * 85 / 100, num("enemyHp2"));
         assertEquals(energy - 4 - 6, p.energy);
         health = p.health;
-        turn(UP, OK, OK);
+        GameDriver.key(UP, OK);
+        repaint();
+        turn(OK);
         assertEquals(health + p.maxHealth() / 20 + 1 - 6, p.health);
         GameDriver.key(UP, OK);
         assertTrue(GameDriver.text("alertBox").contains("逃跑成功"));
@@ -242,6 +250,9 @@ public class TownTest {
         assertEquals(2, p.level);
         assertEquals(95 + 27 - 100, p.experience);
         assertEquals(1, p.dishes[14]);
+        repaint();
+        assertEquals(100 + 64 * 9 / 10, p.money);
+        assertEquals(95 + 27 - 100, p.experience);
         GameDriver.key(OK);
         assertEquals(5, num("countdown"));
     }
@@ -254,6 +265,8 @@ public class TownTest {
         assertEquals(5, num("mode"));
         assertEquals(90, p.money);
         assertEquals(1, p.health);
+        repaint();
+        assertEquals(90, p.money);
     }
 
     @Test
