@@ -55,20 +55,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Panel centerSprite;
     private Panel alertBox;
     // ===== 标志位 =====
-    private boolean initialized;
-    private boolean initialized2;
-    private boolean soundEnabled;
+    private boolean running;
+    private boolean needsRepaint;
+    private boolean won;
     /**
      * Current screen id; every branch of keyPressed tests it.
      */
-    private byte countdown;
+    private byte screen;
     /**
      * Screen to go to after a message (state 9 or 21) or when leaving the code screen; in a fight
      * it also holds the flee result.
      */
     private byte nextState;
-    private byte moveDirection;
-    private byte actionCode;
+    private byte slotAction;
+    private byte helpCaller;
 
     // ===== 计数器 =====
     private int cursor = 0;
@@ -76,7 +76,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Last list opened in a fight. It is -1 at the start of each fight so the first dish list
      * resets its page.
      */
-    private int cursor2 = -1;
+    private int lastFightList = -1;
     private int animFrame = 0;
     private int column = 0;
     /**
@@ -87,12 +87,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Selected option in the place menu, an index into tileCodes[cellIndex].
      */
-    private int lives = 0;
-    private int subPage;
+    private int placeOption = 0;
+    private int placePage;
     /**
      * Id of the running story event as returned by findUnlock.
      */
-    private int coins = 0;
+    private int eventId = 0;
     /**
      * Index into StoryLoader.script codes and texts for the running event.
      */
@@ -101,15 +101,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Row or option cursor on menu and list screens.
      */
-    private int hits = 0;
+    private int row = 0;
     private int mode = 0;
     private int stage = 0;
     /**
      * Current page index in list screens.
      */
-    private int lastKey = 0;
+    private int page = 0;
     private int pageCount = 0;
-    private int recipeSet;
+    private int shop;
     private int codeOption;
     private int branch;
     private int pathChoice;
@@ -119,10 +119,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int eventIndex;
     private int enemyId;
+    private int enemyMaxHp;
     private int enemyHp;
-    private int enemyHp2;
     private int chosenDish;
-    private int attackBonus;
+    private int levelBonus;
     private int boostTurns;
     /**
      * Save slot, 0 to 2.
@@ -149,13 +149,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * that screen is left. The last win's rewards are kept below for its repaints.
      */
     private boolean resultApplied;
-    private int money;
-    private int exp;
+    private int rewardMoney;
+    private int rewardExp;
     private int dishReward;
     private boolean levelUp;
     private int bonusDish;
 
-    private int frameCount;
+    private int specialEffect;
 
     // ===== 生命周期 =====
     private boolean hidden;
@@ -265,10 +265,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 4 行 x 7 列
     /**
-     * Shop stock. The row is chosen by recipeSet, and each row lists seven item indices shown as
+     * Shop stock. The row is chosen by shop, and each row lists seven item indices shown as
      * two pages.
      */
-    static final int[][] eventTable = {
+    static final int[][] shopStock = {
         {12, 0, 1, 8, 13, 14, 9},
         {15, 2, 3, 10, 16, 17, 11},
         {18, 4, 5, 6, 19, 20, 7},
@@ -312,15 +312,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas(MIDlet mid) {
         midlet = mid;
-        initialized = true;
+        running = true;
         hidden = false;
         mode = 0;
-        initialized2 = true;
+        needsRepaint = true;
         // The arguments are the MIDP constants FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL
         // (8).
         font = Font.getFont(0, 0, 8);
         MusicPlayer.play("menu");
-        countdown = 20;
+        screen = 20;
         // The thread starts last, so every field assigned above is already set when run() begins.
         // Thread.start guarantees the new thread sees those writes.
         new Thread(this).start();
@@ -329,7 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         g.setFont(font);
 
-        switch (countdown) {
+        switch (screen) {
             case 0:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 176, 208);
@@ -343,7 +343,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(menuImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(selectImage.getImage(), 75, 148 + 12 * cursor, Graphics.TOP | Graphics.LEFT);
                 menuImage = null;
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 2:
@@ -352,7 +352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 22:
                 g.setColor(0xffffff);
                 dialog.draw(g);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 4:
@@ -425,11 +425,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(helpButton.getImage(), spawnPoints[cellIndex].getX() + 5, spawnPoints[cellIndex].getY() - 5, Graphics.TOP | Graphics.LEFT);
                 }
 
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 6:
-                g.drawImage(midMapImage.getImage(), -subPage * 176, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(midMapImage.getImage(), -placePage * 176, 0, Graphics.TOP | Graphics.LEFT);
                 setSpriteFrame(0, cellIndex);
                 // Narrower frames are pushed right by 6 px per 16 px below 80. For example,
                 // boardIndex 32 gives x = 55 + 3*6 = 73.
@@ -437,7 +437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(cityImage.getImage(), 55 + (5 - boardIndex / 16) * 6 - artWidth, 50 - minCost, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xdddddd);
 
-                for (int i = subPage * 6; i < 6 + 4 * subPage; i++) {
+                for (int i = placePage * 6; i < 6 + 4 * placePage; i++) {
                     if (tileCodes[cellIndex][i] != 0) {
                         setSpriteFrame(1, i);
                         g.setClip(menuPoints[i].getX(), menuPoints[i].getY(), boardIndex, gridIndex);
@@ -445,8 +445,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                g.setClip(menuPoints[lives].getX() + 5, menuPoints[lives].getY(), 20, 20);
-                g.drawImage(helpButton.getImage(), menuPoints[lives].getX() + 5, menuPoints[lives].getY(), Graphics.TOP | Graphics.LEFT);
+                g.setClip(menuPoints[placeOption].getX() + 5, menuPoints[placeOption].getY(), 20, 20);
+                g.drawImage(helpButton.getImage(), menuPoints[placeOption].getX() + 5, menuPoints[placeOption].getY(), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 g.drawString(new Integer(player.level).toString(), 35, 175, Graphics.TOP | Graphics.LEFT);
                 g.drawString(new Integer(player.experience).toString(), 150, 175, Graphics.TOP | Graphics.LEFT);
@@ -455,28 +455,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.fillRect(37, 193, player.health * 47 / player.maxHealth(), 4);
                 g.setColor(0x0000ff);
                 g.fillRect(120, 192, player.energy * 47 / player.maxEnergy(), 4);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 7:
-                if (coins == 3 && eventStep > 8) {
+                if (eventId == 3 && eventStep > 8) {
                     setSpriteFrame(2, 8);
-                } else if (coins == 5 && eventStep > 8) {
+                } else if (eventId == 5 && eventStep > 8) {
                     setSpriteFrame(2, 6);
-                } else if (coins == 6 && eventStep > 16 && eventStep < 31) {
+                } else if (eventId == 6 && eventStep > 16 && eventStep < 31) {
                     setSpriteFrame(2, 7);
-                } else if (coins == 14 && eventStep > 24) {
+                } else if (eventId == 14 && eventStep > 24) {
                     setSpriteFrame(2, 1);
-                } else if (coins == 16 && eventStep > 2) {
+                } else if (eventId == 16 && eventStep > 2) {
                     setSpriteFrame(2, 6);
-                } else if (coins == 18 && eventStep > 10) {
+                } else if (eventId == 18 && eventStep > 10) {
                     setSpriteFrame(2, 1);
-                } else if (coins == 26 && eventStep > 23 && eventStep <= 50) {
+                } else if (eventId == 26 && eventStep > 23 && eventStep <= 50) {
                     setSpriteFrame(2, 6);
-                } else if (coins == 26 && eventStep > 50) {
+                } else if (eventId == 26 && eventStep > 50) {
                     setSpriteFrame(2, 1);
                 } else {
-                    setSpriteFrame(2, lives);
+                    setSpriteFrame(2, placeOption);
                 }
 
                 g.setClip(0, 0, boardIndex, gridIndex);
@@ -494,7 +494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 g.setColor(0xffffff);
                 centerSprite.draw(g);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 8:
@@ -503,24 +503,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(helpButton.getImage(), 30, 112 + 45 * choice, Graphics.TOP | Graphics.LEFT);
                 g.setClip(3, 50, 48, 48);
                 g.drawImage(cancelButton.getImage(), -141, 50, Graphics.TOP | Graphics.LEFT);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 9:
                 g.setColor(0xffffff);
                 centerSprite.draw(g);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 10:
-                setSpriteFrame(2, lives);
+                setSpriteFrame(2, placeOption);
                 g.setClip(0, 0, boardIndex, gridIndex);
                 g.drawImage(confirmButton.getImage(), -artWidth, -minCost, Graphics.TOP | Graphics.LEFT);
                 g.setClip(3, 50, 48, 48);
                 g.drawImage(cancelButton.getImage(), -189, 2, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 centerSprite.draw(g);
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 11:
@@ -573,7 +573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(helpButton.getImage(), 60, 45 + 63 * saveSlot, Graphics.TOP | Graphics.LEFT);
                 buyButton = null;
                 save1Image = null;
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 12:
@@ -591,7 +591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (mode == 0) {
                     if (player.money < cost) {
                         centerSprite.setText("\u7a77\u5149\u86cb\uff0c\u6eda\u51fa\u53bb\uff01", 0x0b);
-                        countdown = 9;
+                        screen = 9;
                         nextState = 6;
                         repaint();
                         return;
@@ -605,9 +605,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         "    \u5426\n" +
                         "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
                 centerSprite.draw(g);
-                g.setClip(30, 142 + 15 * hits, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 142 + 15 * hits, Graphics.TOP | Graphics.LEFT);
-                initialized2 = false;
+                g.setClip(30, 142 + 15 * row, 20, 20);
+                g.drawImage(helpButton.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                needsRepaint = false;
                 return;
 
             case 13:
@@ -620,7 +620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (mode == 0) {
                     if (player.money < 20) {
                         centerSprite.setText("\u51d1\u8db3\u5b66\u8d39\u518d\u6765\u5427\uff01", 0x0b);
-                        countdown = 9;
+                        screen = 9;
                         nextState = 6;
                         repaint();
                         return;
@@ -635,8 +635,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             "    \u5426 \n" +
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
                     centerSprite.draw(g);
-                    g.setClip(30, 142 + 15 * hits, 20, 20);
-                    g.drawImage(helpButton.getImage(), 30, 142 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(30, 142 + 15 * row, 20, 20);
+                    g.drawImage(helpButton.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
                     centerSprite.setText(GameState.cultureQuiz[eventIndex].question, 0x0b);
                     centerSprite.draw(g);
@@ -644,8 +644,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     centerSprite.setText(" \n" + GameState.cultureQuiz[eventIndex].options[0] + "\n" +
                             GameState.cultureQuiz[eventIndex].options[1], 0x0b);
                     centerSprite.draw(g);
-                    g.setClip(20, 127 + 15 * hits, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(20, 127 + 15 * row, 20, 20);
+                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 4) {
                     centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u5341\u4e24\uff01\n" +
                             GameState.cultureQuiz[eventIndex].answer, 0x0b);
@@ -658,8 +658,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GameState.techniqueQuiz[eventIndex].options[1] + "\n" +
                             GameState.techniqueQuiz[eventIndex].options[2], 0x0b);
                     centerSprite.draw(g);
-                    g.setClip(20, 127 + 15 * hits, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(20, 127 + 15 * row, 20, 20);
+                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 7) {
                     centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e8c\u5341\u4e24\uff01\n" +
                             GameState.techniqueQuiz[eventIndex].answer, 0x0b);
@@ -673,8 +673,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GameState.foodQuiz[eventIndex].options[2] + "\n" +
                             GameState.foodQuiz[eventIndex].options[3], 0x0b);
                     centerSprite.draw(g);
-                    g.setClip(20, 127 + 15 * hits, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(20, 127 + 15 * row, 20, 20);
+                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 10) {
                     centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e09\u5341\u4e24\uff01\n" +
                             GameState.foodQuiz[eventIndex].answer, 0x0b);
@@ -684,7 +684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     centerSprite.draw(g);
                 }
 
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 14:
@@ -698,9 +698,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         "    \u6e38\u620f\u5e2e\u52a9\n" +
                         "    \u8fd4\u56de\u6e38\u620f\n", 0x0b);
                 centerSprite.draw(g);
-                g.setClip(30, 127 + 15 * hits, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
-                initialized2 = false;
+                g.setClip(30, 127 + 15 * row, 20, 20);
+                g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                needsRepaint = false;
                 return;
 
             case 15:
@@ -715,8 +715,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             "    \u6e38\u620f\u79ef\u5206\n" +
                             "    \u79bb\u5f00\n", 0x0b);
                     centerSprite.draw(g);
-                    g.setClip(30, 127 + 15 * hits, 20, 20);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(30, 127 + 15 * row, 20, 20);
+                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
                     centerSprite.setText("\u57fa\u672c\u5c5e\u6027\uff1a\n" +
                             "\u7ea7\u522b\uff1a          \u7ecf\u9a8c\uff1a\n" +
@@ -740,19 +740,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     String[] dishNames = new String[5];
                     String[] dishRanks = new String[5];
                     int[] dishLevels = new int[5];
-                    String text = "\u83dc\u8c31\u4e00\u89c8\uff1a" + (lastKey + 1) + " / " + pageCount + "\n";
+                    String text = "\u83dc\u8c31\u4e00\u89c8\uff1a" + (page + 1) + " / " + pageCount + "\n";
                     int displayCount = 5;
 
                     // Lists page in fives. The last page shows the remainder, or a full page when
                     // the count divides evenly. For example, 12 dishes over 3 pages shows 2 on the
                     // last page, and 10 dishes over 2 pages shows 5.
-                    if (lastKey == pageCount - 1) {
+                    if (page == pageCount - 1) {
                         displayCount = player.getDishCount() % 5;
                         if (displayCount == 0) displayCount = 5;
                     }
 
                     for (int i = 0; i < displayCount; i++) {
-                        int dishIndex = player.getDishAt(lastKey * 5 + i);
+                        int dishIndex = player.getDishAt(page * 5 + i);
                         text = text + GameState.dishTemplates[dishIndex].name + "\n";
                         // Dishes are grouped seven to a group, so dish 15 is in group 2.
                         dishNames[i] = elementNames[dishIndex / 7];
@@ -811,7 +811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 }
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 16:
@@ -828,17 +828,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
                     centerSprite.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
-                    String text = "\u8d2d\u4e70\u9053\u5177\uff1a" + (lastKey + 1) + " / " + 2 + "\n";
+                    String text = "\u8d2d\u4e70\u9053\u5177\uff1a" + (page + 1) + " / " + 2 + "\n";
                     int displayCount = 5;
 
-                    // The shop always offers the seven entries of its eventTable row, as 5 on the
+                    // The shop always offers the seven entries of its shopStock row, as 5 on the
                     // first page and 2 on the second.
-                    if (lastKey == 1) displayCount = 2;
+                    if (page == 1) displayCount = 2;
 
                     for (int i = 0; i < displayCount; i++) {
-                        text = text + "    " + GameState.itemTemplates[eventTable[recipeSet][lastKey * 5 + i]].name + "\n";
+                        text = text + "    " + GameState.itemTemplates[shopStock[shop][page * 5 + i]].name + "\n";
                     }
 
                     centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
@@ -847,9 +847,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(helpButton.getImage(), 30, 127 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
-                        g.drawString(new Integer(GameState.itemTemplates[eventTable[recipeSet][lastKey * 5 + i]].price).toString(),
+                        g.drawString(new Integer(GameState.itemTemplates[shopStock[shop][page * 5 + i]].price).toString(),
                                 105, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                        g.drawString(new Integer(player.guests[eventTable[recipeSet][lastKey * 5 + i]]).toString(),
+                        g.drawString(new Integer(player.guests[shopStock[shop][page * 5 + i]]).toString(),
                                 140, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(0x00ffff);
@@ -857,16 +857,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (mode == 2) {
                     int[] prices = new int[5];
                     int[] counts = new int[5];
-                    String text = "\u53d8\u5356\u9053\u5177\uff1a" + (lastKey + 1) + " / " + pageCount + "\n";
+                    String text = "\u53d8\u5356\u9053\u5177\uff1a" + (page + 1) + " / " + pageCount + "\n";
                     int displayCount = 5;
 
-                    if (lastKey == pageCount - 1) {
+                    if (page == pageCount - 1) {
                         displayCount = player.getGuestCount() % 5;
                         if (displayCount == 0) displayCount = 5;
                     }
 
                     for (int i = 0; i < displayCount; i++) {
-                        int itemIndex = player.getGuestAt(lastKey * 5 + i);
+                        int itemIndex = player.getGuestAt(page * 5 + i);
                         text = text + "    " + GameState.itemTemplates[itemIndex].name + "\n";
                         // Items sell for 4/5 of their price, truncating: 25 sells for 20.
                         prices[i] = GameState.itemTemplates[itemIndex].price * 4 / 5;
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (mode == 4 || mode == 5) {
                     // Mode 4 describes a shop entry and mode 5 describes an owned item. The index
                     // formula matches the list that was on screen.
-                    int itemIndex = mode == 4 ? eventTable[recipeSet][lastKey * 5 + cursor] : player.getGuestAt(lastKey * 5 + cursor);
+                    int itemIndex = mode == 4 ? shopStock[shop][page * 5 + cursor] : player.getGuestAt(page * 5 + cursor);
                     centerSprite.setText(GameState.itemTemplates[itemIndex].name + "\n" +
                             GameState.itemTemplates[itemIndex].description + "\n" +
                             "    \u662f\n" +
@@ -905,7 +905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setClip(0, 0, 176, 208);
                     g.drawImage(helpButton.getImage(), 30, 142 + 15 * eventIndex, Graphics.TOP | Graphics.LEFT);
                 }
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 17:
@@ -915,26 +915,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (mode == 0) {
                     boolean[] canLearn = new boolean[5];
-                    String text = "\u7ec4\u5408\u6280\u4e00\u89c8\uff1a" + (lastKey + 1) + " / " + 4 + "\n";
+                    String text = "\u7ec4\u5408\u6280\u4e00\u89c8\uff1a" + (page + 1) + " / " + 4 + "\n";
                     int displayCount = 5;
 
                     // The combo list has 4 pages, with 5, 5, 5 and then 3 entries, giving 18
                     // recipes. An entry already learned is marked as learned regardless of whether
                     // it could be learned.
-                    if (lastKey == pageCount - 1) displayCount = 3;
+                    if (page == pageCount - 1) displayCount = 3;
 
                     for (int i = 0; i < displayCount; i++) {
-                        canLearn[i] = player.isRecipeReady(lastKey * 5 + i);
-                        text = text + "    " + GameState.recipeTemplates[lastKey * 5 + i].name + "\n";
+                        canLearn[i] = player.isRecipeReady(page * 5 + i);
+                        text = text + "    " + GameState.recipeTemplates[page * 5 + i].name + "\n";
                     }
 
                     centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
                     centerSprite.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
-                        if (player.collectibles[lastKey * 5 + i] != 0) {
+                        if (player.collectibles[page * 5 + i] != 0) {
                             g.drawString("\u5df2\u4fee\u5f97", 120, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         } else if (canLearn[i]) {
                             g.drawString("\u53ef\u4fee\u4e60", 120, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
@@ -945,7 +945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    centerSprite.setText(GameState.recipeTemplates[lastKey * 5 + hits].name + "    \u4fee\u4e60\u8d39\uff1a" + eventIndex + "\n" +
+                    centerSprite.setText(GameState.recipeTemplates[page * 5 + row].name + "    \u4fee\u4e60\u8d39\uff1a" + eventIndex + "\n" +
                             " \n \n \n" +
                             "    \u4fee\u4e60\n" +
                             "    \u8fd4\u56de" +
@@ -955,12 +955,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(helpButton.getImage(), 30, 172 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
 
                     // Ingredient names are laid out two per row, at 70 px apart.
-                    for (int i = 0; i < GameState.recipeTemplates[lastKey * 5 + hits].ingredientCount; i++) {
-                        g.drawString(GameState.dishTemplates[GameState.recipeTemplates[lastKey * 5 + hits].ingredients[i]].name,
+                    for (int i = 0; i < GameState.recipeTemplates[page * 5 + row].ingredientCount; i++) {
+                        g.drawString(GameState.dishTemplates[GameState.recipeTemplates[page * 5 + row].ingredients[i]].name,
                                 30 + 70 * (i % 2), 127 + 15 * (i / 2), Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             case 18:
@@ -969,13 +969,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0xffffff);
                 centerSprite.setText("\u8981\u6311\u6218\u53a8\u827a\u5417\uff1f\n" +
                         "\u5bf9\u624b\uff1a" + GameState.guestTemplates[enemyId].name + "\n" +
-                        "\u7ea7\u522b\uff1a" + (GameState.guestTemplates[enemyId].level + attackBonus) + "\n" +
+                        "\u7ea7\u522b\uff1a" + (GameState.guestTemplates[enemyId].level + levelBonus) + "\n" +
                         "    \u6311\u6218\n" +
                         "    \u79bb\u5f00\n", 0x0b);
                 centerSprite.draw(g);
-                g.setClip(30, 157 + 15 * hits, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 157 + 15 * hits, Graphics.TOP | Graphics.LEFT);
-                initialized2 = false;
+                g.setClip(30, 157 + 15 * row, 20, 20);
+                g.drawImage(helpButton.getImage(), 30, 157 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                needsRepaint = false;
                 return;
 
             case 19:
@@ -1016,8 +1016,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.fillRect(17, 60, 47, 4);
                     g.setColor(0xff0000);
                     // Bar widths scale a value onto 47 px, truncating. For example, 45 of 90 gives
-                    // 23 px. The divisor (enemyHp, maxHealth, maxEnergy) must be non-zero.
-                    g.fillRect(17, 60, enemyHp2 * 47 / enemyHp, 4);
+                    // 23 px. The divisor (enemyMaxHp, maxHealth, maxEnergy) must be non-zero.
+                    g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
 
                     g.setClip(10, 86, 48, 48);
                     setSpriteFrame(3, enemyId);
@@ -1038,13 +1038,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         int displayCount = 7;
                         String text = "";
 
-                        if (lastKey == pageCount - 1) {
+                        if (page == pageCount - 1) {
                             displayCount = player.getGuestCount() % 7;
                             if (displayCount == 0) displayCount = 7;
                         }
 
                         for (int i = 0; i < displayCount; i++) {
-                            int itemIndex = player.getGuestAt(lastKey * 7 + i);
+                            int itemIndex = player.getGuestAt(page * 7 + i);
                             text = text + GameState.itemTemplates[itemIndex].name + "\n";
                             counts[i] = player.guests[itemIndex];
                         }
@@ -1055,19 +1055,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         for (int i = 0; i < displayCount; i++) {
                             g.drawString(new Integer(counts[i]).toString(), 110, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else if (cursor == 4 && player.getCollectibleCount() != 0) {
                         int[] costs = new int[7];
                         int displayCount = 7;
                         String text = "";
 
-                        if (lastKey == pageCount - 1) {
+                        if (page == pageCount - 1) {
                             displayCount = player.getCollectibleCount() % 7;
                             if (displayCount == 0) displayCount = 7;
                         }
 
                         for (int i = 0; i < displayCount; i++) {
-                            int recipeIndex = player.getCollectibleAt(lastKey * 7 + i);
+                            int recipeIndex = player.getCollectibleAt(page * 7 + i);
                             text = text + GameState.recipeTemplates[recipeIndex].name + "\n";
                             costs[i] = GameState.recipeTemplates[recipeIndex].cost;
                         }
@@ -1085,20 +1085,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             g.drawString(new Integer(costs[i]).toString(), 110, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else if (cursor == 0) {
                         int[] costs = new int[7];
                         int[] levels = new int[7];
                         int displayCount = 7;
                         String text = "";
 
-                        if (lastKey == pageCount - 1) {
+                        if (page == pageCount - 1) {
                             displayCount = player.getDishCount() % 7;
                             if (displayCount == 0) displayCount = 7;
                         }
 
                         for (int i = 0; i < displayCount; i++) {
-                            int dishIndex = player.getDishAt(lastKey * 7 + i);
+                            int dishIndex = player.getDishAt(page * 7 + i);
                             text = text + GameState.dishTemplates[dishIndex].name + "\n";
                             costs[i] = GameState.dishTemplates[dishIndex].cost;
                             levels[i] = player.dishes[dishIndex];
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * hits, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else {
                         alertBox.draw(g);
                     }
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 g.drawImage(escapeButton.getImage(), 1, 40, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 g.drawImage(escapeButton.getImage(), -31, 40, Graphics.TOP | Graphics.LEFT);
-                                int dishIndex = player.getDishAt(hits + lastKey * 7);
+                                int dishIndex = player.getDishAt(row + page * 7);
                                 g.setClip(0, 0, 176, 132);
                                 g.setColor(0xffff00);
                                 if (GameState.dishTemplates[dishIndex].rank == 4) {
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (animFrame == 5) {
                                 g.setClip(0, 0, 176, 132);
-                                int dishIndex = player.getDishAt(hits + lastKey * 7);
+                                int dishIndex = player.getDishAt(row + page * 7);
                                 g.drawString(GameState.dishTemplates[dishIndex].name, 100, 50, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (animFrame == 20) {
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0x000000);
                             g.fillRect(17, 60, 47, 4);
                             g.setColor(0xff0000);
-                            g.fillRect(17, 60, enemyHp2 * 47 / enemyHp, 4);
+                            g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                             g.setClip(10, 86, 48, 48);
                             setSpriteFrame(3, enemyId);
                             g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
@@ -1233,10 +1233,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // damage, energy cost, healing and enemy HP change all happen inside
                             // this branch, so the frame must be painted for the turn to take
                             // effect.
-                            int dishIndex = player.getDishAt(hits + lastKey * 7);
+                            int dishIndex = player.getDishAt(row + page * 7);
                             critical = false;
                             int damage = priceOf(dishIndex);
-                            frameCount = 0;
+                            specialEffect = 0;
 
                             if (dishIndex == 12 || dishIndex == 33 || dishIndex == 43 ||
                                     dishIndex == 4 || dishIndex == 7 || dishIndex == 24 ||
@@ -1271,10 +1271,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         eventIndex = 6;
                                         player.changeHealth(-(player.maxHealth() / 10 + 1));
                                     }
-                                    // frameCount doubles as the special-effect marker. Any
-                                    // non-zero value shows the "Special" banner. Values 2 to 6 are
-                                    // also read by the victory screen as reward multipliers.
-                                    frameCount = 1;
+                                    // Any non-zero specialEffect shows the "Special" banner.
+                                    // Values 2 to 6 are also read by the victory screen as reward
+                                    // multipliers.
+                                    specialEffect = 1;
                                 }
                             }
 
@@ -1288,14 +1288,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             int quoteIndex = 0;
                             // The quote thresholds are the same as for enemy attacks, but measured
-                            // against the enemy's full HP (enemyHp) and remaining HP (enemyHp2).
-                            // For example, with enemyHp 90, a hit of 30 gets quote 5 and a hit of
-                            // 45 gets quote 6.
-                            if (damage >= enemyHp / 2) {
+                            // against the enemy's full HP (enemyMaxHp) and remaining HP (enemyHp).
+                            // For example, with enemyMaxHp 90, a hit of 30 gets quote 5 and a hit
+                            // of 45 gets quote 6.
+                            if (damage >= enemyMaxHp / 2) {
                                 quoteIndex = 6;
-                            } else if (enemyHp2 <= damage) {
+                            } else if (enemyHp <= damage) {
                                 quoteIndex = 6;
-                            } else if (damage >= enemyHp / 3) {
+                            } else if (damage >= enemyMaxHp / 3) {
                                 quoteIndex = 5;
                             } else {
                                 quoteIndex = 4;
@@ -1307,14 +1307,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // An enemy whose template level is -1 never loses HP, so such a fight
                             // cannot be won by damage.
                             if (GameState.guestTemplates[enemyId].level != -1) {
-                                enemyHp2 -= damage;
+                                enemyHp -= damage;
                             }
 
                             // Damage that reaches zero counts as a kill here, as it wins the fight
-                            // in run. enemyHp2 is clamped so the HP bar never gets a negative
+                            // in run. enemyHp is clamped so the HP bar never gets a negative
                             // width. The dish's practice call records whether it finished the enemy.
-                            if (enemyHp2 <= 0) {
-                                enemyHp2 = 0;
+                            if (enemyHp <= 0) {
+                                enemyHp = 0;
                                 player.practiceDish(dishIndex, true);
 
                                 if (dishIndex == 2 || dishIndex == 11 || dishIndex == 17 ||
@@ -1324,20 +1324,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // group. Groups hold seven dishes each and are passed 1-based:
                                     // dish 17 boosts group 3.
                                     player.boostCategory(dishIndex / 7 + 1);
-                                    frameCount = 1;
+                                    specialEffect = 1;
                                 } else if (dishIndex == 18 && rollPercent(player.dishes[18] / 100 * 3 + 3)) {
-                                    enemyHp2 = 1;
-                                    frameCount = 1;
+                                    enemyHp = 1;
+                                    specialEffect = 1;
                                 } else if (dishIndex == 3 || dishIndex == 15 || dishIndex == 39) {
                                     // Kill bonuses feed the victory screen's multipliers: 3 gives
-                                    // frameCount 4, 39 gives 2, and 15 gives 3.
+                                    // specialEffect 4, 39 gives 2, and 15 gives 3.
                                     if (rollPercent(player.dishes[dishIndex] / 100 * 3 + 3)) {
                                         if (dishIndex == 3) {
-                                            frameCount = 4;
+                                            specialEffect = 4;
                                         } else if (dishIndex == 39) {
-                                            frameCount = 2;
+                                            specialEffect = 2;
                                         } else {
-                                            frameCount = 3;
+                                            specialEffect = 3;
                                         }
                                     }
                                 }
@@ -1350,10 +1350,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (dishIndex != 40 || !rollPercent(player.dishes[40] / 100 * 3 + 3)) {
                                 player.energy -= GameState.dishTemplates[dishIndex].cost;
                             } else {
-                                frameCount = 1;
+                                specialEffect = 1;
                             }
 
-                            if (frameCount > 0) {
+                            if (specialEffect > 0) {
                                 g.setColor(0xffffff);
                                 g.drawImage(loadButton.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
                                 g.drawString("Special", 30, 15, Graphics.TOP | Graphics.LEFT);
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0x000000);
                             g.fillRect(17, 60, 47, 4);
                             g.setColor(0xff0000);
-                            g.fillRect(17, 60, enemyHp2 * 47 / enemyHp, 4);
+                            g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                             g.setClip(17, 189, 47, 4);
                             g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             g.setColor(0x0000ff);
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (animFrame == 5) {
                                 g.setClip(0, 0, 176, 132);
-                                int itemIndex = player.getGuestAt(hits + lastKey * 7);
+                                int itemIndex = player.getGuestAt(row + page * 7);
                                 g.drawString(GameState.itemTemplates[itemIndex].name, 100, 50, Graphics.TOP | Graphics.LEFT);
 
                                 // Items with index 12 and up restore health or energy. 12..14
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (animFrame == 5) {
                             g.setClip(0, 0, 176, 132);
-                            int recipeIndex = player.getCollectibleAt(hits + lastKey * 7);
+                            int recipeIndex = player.getCollectibleAt(row + page * 7);
                             g.drawString(GameState.recipeTemplates[recipeIndex].name, 75, 35, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (animFrame == 20) {
@@ -1501,17 +1501,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0x000000);
                         g.fillRect(17, 60, 47, 4);
                         g.setColor(0xff0000);
-                        g.fillRect(17, 60, enemyHp2 * 47 / enemyHp, 4);
+                        g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                         g.setClip(10, 86, 48, 48);
                         setSpriteFrame(3, enemyId);
                         g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
                     } else if (animFrame == 22) {
                         // Combo attack. It mirrors the dish attack above, but combo effects use a
                         // flat 40% chance instead of practice-based odds.
-                        int recipeIndex = player.getCollectibleAt(hits + lastKey * 7);
+                        int recipeIndex = player.getCollectibleAt(row + page * 7);
                         critical = false;
                         int damage = comboPrice(recipeIndex);
-                        frameCount = 0;
+                        specialEffect = 0;
 
                         if (recipeIndex == 2 || recipeIndex == 12 || recipeIndex == 10 ||
                                 recipeIndex == 8 || recipeIndex == 15 || recipeIndex == 16) {
@@ -1531,7 +1531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     player.changeHealth(player.maxHealth() / 20 + 1);
                                     player.changeEnergy(player.maxEnergy() / 10 + 1);
                                 }
-                                frameCount = 1;
+                                specialEffect = 1;
                             }
                         }
 
@@ -1544,11 +1544,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString("-" + damage, 40, 45, Graphics.TOP | Graphics.LEFT);
 
                         int quoteIndex = 0;
-                        if (damage >= enemyHp / 2) {
+                        if (damage >= enemyMaxHp / 2) {
                             quoteIndex = 6;
-                        } else if (enemyHp2 <= damage) {
+                        } else if (enemyHp <= damage) {
                             quoteIndex = 6;
-                        } else if (damage >= enemyHp / 3) {
+                        } else if (damage >= enemyMaxHp / 3) {
                             quoteIndex = 5;
                         } else {
                             quoteIndex = 4;
@@ -1559,23 +1559,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         // As with dishes, level -1 enemies take no combo damage.
                         if (GameState.guestTemplates[enemyId].level != -1) {
-                            enemyHp2 -= damage;
+                            enemyHp -= damage;
                         }
 
-                        if (enemyHp2 <= 0) {
-                            enemyHp2 = 0;
+                        if (enemyHp <= 0) {
+                            enemyHp = 0;
                             // Combo kill bonuses set the victory multiplier codes: recipe 0 gives
                             // 2, 1 gives 3, 4 gives 5 and 6 gives 6.
                             if ((recipeIndex == 0 || recipeIndex == 1 || recipeIndex == 4 || recipeIndex == 6) &&
                                     rollPercent(40)) {
                                 if (recipeIndex == 0) {
-                                    frameCount = 2;
+                                    specialEffect = 2;
                                 } else if (recipeIndex == 1) {
-                                    frameCount = 3;
+                                    specialEffect = 3;
                                 } else if (recipeIndex == 4) {
-                                    frameCount = 5;
+                                    specialEffect = 5;
                                 } else {
-                                    frameCount = 6;
+                                    specialEffect = 6;
                                 }
                             }
                         }
@@ -1583,12 +1583,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Combo 7 may waive its energy cost. All other combos pay their cost even
                         // when they kill the enemy.
                         if (recipeIndex == 7 && rollPercent(40)) {
-                            frameCount = 1;
+                            specialEffect = 1;
                         } else {
                             player.energy -= GameState.recipeTemplates[recipeIndex].cost;
                         }
 
-                        if (frameCount > 0) {
+                        if (specialEffect > 0) {
                             g.setColor(0xffffff);
                             g.drawImage(loadButton.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
                             g.drawString("Special", 30, 15, Graphics.TOP | Graphics.LEFT);
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0x000000);
                         g.fillRect(17, 60, 47, 4);
                         g.setColor(0xff0000);
-                        g.fillRect(17, 60, enemyHp2 * 47 / enemyHp, 4);
+                        g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                         g.setClip(17, 189, 47, 4);
                         g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0x0000ff);
@@ -1666,19 +1666,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         critical = false;
                         // Enemy damage starts from the chosen dish's baseDamage. It is scaled by
                         // enemy tier, which comes from enemyId ranges: below 6, 6..11, 12..18,
-                        // 19..24. Each tier adds 30 percentage points, and each attackBonus step
-                        // adds 15. For example, base 40 with enemyId 8 and attackBonus 2 gives
+                        // 19..24. Each tier adds 30 percentage points, and each levelBonus step
+                        // adds 15. For example, base 40 with enemyId 8 and levelBonus 2 gives
                         // 40*135/100 = 54. Ids 25..50 are not scaled.
                         int damage = GameState.dishTemplates[chosenDish].baseDamage;
 
                         if (enemyId < 6) {
-                            damage = damage * (75 + 15 * attackBonus) / 100;
+                            damage = damage * (75 + 15 * levelBonus) / 100;
                         } else if (enemyId < 12 && enemyId >= 6) {
-                            damage = damage * (105 + 15 * attackBonus) / 100;
+                            damage = damage * (105 + 15 * levelBonus) / 100;
                         } else if (enemyId < 19 && enemyId >= 12) {
-                            damage = damage * (135 + 15 * attackBonus) / 100;
+                            damage = damage * (135 + 15 * levelBonus) / 100;
                         } else if (enemyId < 25 && enemyId >= 19) {
-                            damage = damage * (165 + 15 * attackBonus) / 100;
+                            damage = damage * (165 + 15 * levelBonus) / 100;
                         }
 
                         // Enemies with id 51 and above always deal double damage and have a flat
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // Loss penalty: money is reduced by level/10*10+10, so level 27 loses 30.
                     // Health is left at 1 rather than 0.
-                    if (!soundEnabled) {
+                    if (!won) {
                         alertBox.setText("\u963f\u67ab\u8d25\u5317\uff01\n\u6263\u9664\u90e8\u5206\u91d1\u94b1\uff01", 0x0b);
                         // Only the first paint of the loss screen deducts it; resultApplied keeps a
                         // repaint from taking it again.
@@ -1768,45 +1768,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // Rewards are rolled and credited only on a win, in the first paint of its
                     // screen. The fields keep them, so a repaint draws the same values again.
-                    if (soundEnabled && !resultApplied) {
-                        money = 0;
-                        exp = 0;
+                    if (won && !resultApplied) {
+                        rewardMoney = 0;
+                        rewardExp = 0;
                         dishReward = -1;
 
                         if (enemyId < 25) {
                             // The reward shrinks as the player outlevels the opponent, whose
-                            // effective level is its template level plus attackBonus. For example,
+                            // effective level is its template level plus levelBonus. For example,
                             // with effective level 11: player level 9 or lower gets 40 exp and 80
                             // money, 10 gets 30/64, 11 gets 20/48, 12 gets 10/24, and 13 or higher
                             // gets 5/12.
-                            if (player.level < GameState.guestTemplates[enemyId].level + attackBonus - 1) {
-                                exp = 40;
-                                money = 80;
-                            } else if (player.level == GameState.guestTemplates[enemyId].level + attackBonus - 1) {
-                                exp = 30;
-                                money = 64;
-                            } else if (player.level == GameState.guestTemplates[enemyId].level + attackBonus) {
-                                exp = 20;
-                                money = 48;
-                            } else if (player.level == GameState.guestTemplates[enemyId].level + attackBonus + 1) {
-                                exp = 10;
-                                money = 24;
+                            if (player.level < GameState.guestTemplates[enemyId].level + levelBonus - 1) {
+                                rewardExp = 40;
+                                rewardMoney = 80;
+                            } else if (player.level == GameState.guestTemplates[enemyId].level + levelBonus - 1) {
+                                rewardExp = 30;
+                                rewardMoney = 64;
+                            } else if (player.level == GameState.guestTemplates[enemyId].level + levelBonus) {
+                                rewardExp = 20;
+                                rewardMoney = 48;
+                            } else if (player.level == GameState.guestTemplates[enemyId].level + levelBonus + 1) {
+                                rewardExp = 10;
+                                rewardMoney = 24;
                             } else {
-                                exp = 5;
-                                money = 12;
+                                rewardExp = 5;
+                                rewardMoney = 12;
                             }
 
                             // A normal opponent can drop its first dish only if the player does
-                            // not own it yet. The chance is 25% plus 5% per attackBonus.
+                            // not own it yet. The chance is 25% plus 5% per levelBonus.
                             if (player.dishes[GameState.guestTemplates[enemyId].dishIds[0]] == 0 &&
-                                    rollPercent(25 + 5 * attackBonus)) {
+                                    rollPercent(25 + 5 * levelBonus)) {
                                 dishReward = GameState.guestTemplates[enemyId].dishIds[0];
                             }
                         } else {
                             // Opponents with id 25 and above give a fixed 50 exp and 100 money.
                             // Only the listed ids also give a dish.
-                            exp = 50;
-                            money = 100;
+                            rewardExp = 50;
+                            rewardMoney = 100;
                             if (enemyId == 31 || enemyId == 37) {
                                 dishReward = 19;
                             } else if (enemyId == 27) {
@@ -1820,29 +1820,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        // frameCount carries the finishing bonus. 2 gives exp x5/4, 5 gives exp
+                        // specialEffect carries the finishing bonus. 2 gives exp x5/4, 5 gives exp
                         // x3/2, 3 gives money x3/2, 6 gives money x2, and 4 gives exp x5/4 plus
                         // money x3/2. A value of 1 changes nothing. For example, 48 money with
                         // code 3 becomes 72 before jitter.
-                        if (frameCount == 2) {
-                            exp = exp * 5 / 4;
-                        } else if (frameCount == 5) {
-                            exp = exp * 3 / 2;
-                        } else if (frameCount == 3) {
-                            money = money * 3 / 2;
-                        } else if (frameCount == 6) {
-                            money *= 2;
-                        } else if (frameCount == 4) {
-                            exp = exp * 5 / 4;
-                            money = money * 3 / 2;
+                        if (specialEffect == 2) {
+                            rewardExp = rewardExp * 5 / 4;
+                        } else if (specialEffect == 5) {
+                            rewardExp = rewardExp * 3 / 2;
+                        } else if (specialEffect == 3) {
+                            rewardMoney = rewardMoney * 3 / 2;
+                        } else if (specialEffect == 6) {
+                            rewardMoney *= 2;
+                        } else if (specialEffect == 4) {
+                            rewardExp = rewardExp * 5 / 4;
+                            rewardMoney = rewardMoney * 3 / 2;
                         }
 
                         // Jitter is applied after the bonus, so the displayed and credited amounts
                         // are the same randomized values.
-                        exp = jitter(exp);
-                        money = jitter(money);
-                        player.addMoney(money);
-                        levelUp = player.addExperience(exp);
+                        rewardExp = jitter(rewardExp);
+                        rewardMoney = jitter(rewardMoney);
+                        player.addMoney(rewardMoney);
+                        levelUp = player.addExperience(rewardExp);
 
                         if (dishReward != -1) {
                             player.unlockDish(dishReward);
@@ -1861,9 +1861,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (soundEnabled) {
-                        g.drawString(new Integer(money).toString(), 120, 36, Graphics.TOP | Graphics.LEFT);
-                        g.drawString(new Integer(exp).toString(), 120, 51, Graphics.TOP | Graphics.LEFT);
+                    if (won) {
+                        g.drawString(new Integer(rewardMoney).toString(), 120, 36, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(new Integer(rewardExp).toString(), 120, 51, Graphics.TOP | Graphics.LEFT);
 
                         if (levelUp) {
                             g.drawString("\u963f\u67ab\u7b49\u7ea7\u4e0a\u5347\uff01", 27, 66, Graphics.TOP | Graphics.LEFT);
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     resultApplied = true;
                 }
-                initialized2 = false;
+                needsRepaint = false;
                 return;
 
             // Loading runs in steps, one batch per paint. mode advances each time, and the bar
@@ -1957,10 +1957,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     alertBox.setNextIcon(nextImage, bottomRightPoint);
                     player = new GameState();
 
-                    // Loading is handed to the splash state. initialized2 is set so run keeps
+                    // Loading is handed to the splash state. needsRepaint is set so run keeps
                     // repainting and the new state is drawn.
-                    countdown = 23;
-                    initialized2 = true;
+                    screen = 23;
+                    needsRepaint = true;
                 }
                 return;
 
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawRect(28, 120, 120, 6);
                     mode++;
                 } else if (mode == 1) {
-                    StoryLoader.loadStory(coins);
+                    StoryLoader.loadStory(eventId);
                     centerSprite.setText(StoryLoader.script.texts[eventStep], 0x0b);
                     g.setColor(0xff0000);
                     g.fillRect(28, 120, 60, 6);
@@ -2001,8 +2001,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     mode++;
                     // After loading, the story screen (7) starts. The line for eventStep was
                     // already set in the previous step.
-                    countdown = 7;
-                    initialized2 = true;
+                    screen = 7;
+                    needsRepaint = true;
                 }
                 return;
 
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             "\u5207\u52ff\u80e1\u4e71\u6309\u952e\u6216\u9000\u51fa\u7a0b\u5e8f\uff0c\u907f\u514d\u9020\u6210\u4e0d\u5fc5\u8981\u7684\u635f\u5931\u3002", 0x0b);
                     centerSprite.draw(g);
                     mode = -2;
-                    initialized2 = true;
+                    needsRepaint = true;
                     return;
                 } else if (mode == -2) {
 
@@ -2078,83 +2078,83 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     codeInput = SaveStore.verifyCode(codeInput);
                     if (codeInput == "OK") {
                         mode = 6;
-                        initialized2 = true;
+                        needsRepaint = true;
                         return;
                     } else {
                         mode = 3;
-                        initialized2 = true;
+                        needsRepaint = true;
                         return;
                     }
                 }
-                initialized2 = false;
+                needsRepaint = false;
                 return;
         }
     }
 
     /**
-     * Game loop. It runs while initialized is true and repaints on every pass whenever
-     * initialized2 is set. The value of countdown selects the screen. Timed states (splash,
+     * Game loop. It runs while running is true and repaints on every pass whenever
+     * needsRepaint is set. The value of screen selects the screen. Timed states (splash,
      * chapter fade, battle animation) advance here. Every other state only sleeps 100 ms, so it
      * changes only through repaints requested elsewhere.
      */
     public final void run() {
-        while (initialized) {
-            if (initialized2) {
+        while (running) {
+            if (needsRepaint) {
                 repaint();
             }
 
             // Splash order: state 23 shows for 1 s, then state 0 shows for 1 s, then the menu
             // (state 1).
-            if (countdown == 0) {
+            if (screen == 0) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
                 }
-                countdown = 1;
+                screen = 1;
                 repaint();
 
-            } else if (countdown == 23) {
+            } else if (screen == 23) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
                 }
-                countdown = 0;
+                screen = 0;
                 repaint();
 
-            } else if (countdown == 4) {
+            } else if (screen == 4) {
                 try {
                     Thread.sleep(80);
                 } catch (Exception e) {
                 }
                 animFrame++;
                 // When the fade ends, the map is reset to its first column with cell 2 selected.
-                // coins 0 starts story 0 directly. Any other value goes to the map first.
+                // eventId 0 starts story 0 directly. Any other value goes to the map first.
                 if (animFrame > 31) {
                     animFrame = 0;
                     column = 0;
                     cellIndex = 2;
-                    if (coins == 0) {
+                    if (eventId == 0) {
                         eventStep = 0;
                         StoryLoader.loadStory(0);
                         centerSprite.setText(StoryLoader.script.texts[eventStep], 0x0b);
 
-                        countdown = 7;
+                        screen = 7;
                     } else {
-                        countdown = 5;
+                        screen = 5;
                     }
                 }
                 repaint();
 
-            } else if (countdown == 19 && (mode == 3 || mode == 4) && !hidden) {
+            } else if (screen == 19 && (mode == 3 || mode == 4) && !hidden) {
                 // Battle timing. The player's turn (mode 3) ends when animFrame reaches 39, and
                 // the enemy turn (mode 4) ends at 79. Frames are not advanced while either
                 // boundary is being resolved. Nothing runs while hidden is true, so the battle
                 // freezes rather than skipping frames.
                 if (animFrame == 79) {
-                    // A player at zero health after the enemy turn loses. soundEnabled doubles as
-                    // the win flag that the result screen in paint case 19 reads.
+                    // A player at zero health after the enemy turn loses. The result screen in
+                    // paint case 19 reads won.
                     if (player.health == 0) {
-                        soundEnabled = false;
+                        won = false;
                         mode = 5;
                     } else {
                         // Boost effects count down once per enemy turn. A boost with boostTurns 2
@@ -2163,8 +2163,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         mode = 1;
                     }
                 } else if (animFrame == 39 && mode == 3) {
-                    if (enemyHp2 <= 0) {
-                        soundEnabled = true;
+                    if (enemyHp <= 0) {
+                        won = true;
                         mode = 5;
                     } else {
                         // Switching to mode 4 with animFrame still at 39 makes the next pass
@@ -2189,18 +2189,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key handler for every screen. countdown holds the current screen, and each branch handles
+     * Key handler for every screen. screen holds the current screen, and each branch handles
      * one value of it. Keys follow the help text: up is 2 (50) or -1, down 8 (56) or -2, left 4
      * (52) or -3, right 6 (54) or -4. Confirm is 5 (53), -5 or -6, and back is 7 (55) or -7.
      */
     public final void keyPressed(int key) {
-        // '#' toggles music on every screen and returns before initialized2 is set.
+        // '#' toggles music on every screen and returns before needsRepaint is set.
         if (key == 35) {
             MusicPlayer.toggle();
             return;
         }
 
-        if (countdown == 1) {
+        if (screen == 1) {
             if (key == -2 || key == 56) {
                 cursor = (cursor + 1) % 5;
             } else if (key == -1 || key == 50) {
@@ -2210,19 +2210,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (key == -5 || key == 53 || key == -6) {
                 if (cursor == 0) {
                     player.reset();
-                    coins = 0;
+                    eventId = 0;
                     dialog.setText(" \n \n \n贞观八年，厨神孟星与妻子小美隐居于厨神小屋，中原厨艺界群雄并起，尤以川帮、粤帮、孔府、净素山庄、江南一品堂这五大帮派为尊。\n \n \n \n \n十八年后，早已土崩瓦解的黑暗料理界在新教主的带领下卷土重来，教中的黑暗四使和左右护法均厨艺非凡。更有外族势力对中原美食虎视眈眈，一场厨艺大战一触即发。\n \n \n \n \n \n浪迹街头的孤儿阿枫在无意中被卷入这场风暴中，究竟是为正派力挽狂澜？还是归附邪派为虎作伥？新一代的厨神传奇就这样拉开了序幕...", 11);
                     MusicPlayer.play("game");
-                    countdown = 2;
+                    screen = 2;
                 } else if (cursor == 1) {
-                    moveDirection = 0;
+                    slotAction = 0;
                     saveSlot = 0;
-                    countdown = 11;
+                    screen = 11;
                 } else if (cursor == 2) {
                     dialog.setText("           游戏帮助\n游戏按键：\n方向上为数字键２或导航上键；方向下为数字键８或导航下键；方向左为数字键４或导航左键；方向右为数字键６或导航右键；确认为数字键５或左软键或导航中键；返回为数字键７或右软键；音乐开关为＃键。\n游戏资费：\n本游戏资费为８元，通过购买验证码的方式支付，购买后在用户验证菜单里验证后，就可以终身畅玩游戏。\n独家发行：\n示例发行公司\n客服电话：\n000-00000000\n客服传真：\n000-00000001\n客服信箱：\nsupport@publisher.example\n游戏官方网站：\nhttp://www.publisher.example\n手机网站：\nhttp://wap.publisher.example\n内容提供：\n示例工作室\n示例内容公司\n \n       制作人员名单\n制作人：张三\n \n游戏策划：李四\n               王五\n脚本编写：王五\n \n程序开发：赵六\n               张三\n \n美术设计：李四\n               钱七\n \n游戏测试：孙八\n               周九\n               吴十", 11);
-                    // actionCode 0 makes closing the help text return to the title menu.
-                    actionCode = 0;
-                    countdown = 3;
+                    // helpCaller 0 makes closing the help text return to the title menu.
+                    helpCaller = 0;
+                    screen = 3;
                 } else if (cursor == 3) {
                     // When hasSavedGame holds, the code screen opens in mode 7, where any key
                     // leaves for nextState. Otherwise it opens on its menu.
@@ -2233,26 +2233,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         mode = 0;
                     }
                     nextState = 1;
-                    countdown = 25;
+                    screen = 25;
                 } else if (cursor == 4) {
                     midlet.notifyDestroyed();
                 }
             }
-        } else if (countdown != 2 && countdown != 3 && countdown != 22) {
-            if (countdown == 9 || countdown == 21) {
-                countdown = nextState;
+        } else if (screen != 2 && screen != 3 && screen != 22) {
+            if (screen == 9 || screen == 21) {
+                screen = nextState;
                 // These checks test the state just entered, not the one being left. The menu tune
                 // plays only when nextState was 21. Returning to the code screen (25) resets its
                 // menu and makes its back key lead to the map (5).
-                if (countdown == 21) {
+                if (screen == 21) {
                     MusicPlayer.play("menu");
-                } else if (countdown == 25) {
+                } else if (screen == 25) {
                     codeOption = 0;
                     mode = 0;
                     nextState = 5;
                 }
-            } else if (countdown != 10) {
-                if (countdown == 5) {
+            } else if (screen != 10) {
+                if (screen == 5) {
                     int region = player.getRegion();
                     if (key == -3 || key == 52) {
                         // Moving left picks the first non-zero cell among slots 0 to 7 of the
@@ -2278,7 +2278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (key == -1 || key == 50) {
                         // Region 0 ignores up and down while the right column is selected. The
-                        // early return also leaves initialized2 untouched.
+                        // early return also leaves needsRepaint untouched.
                         if (region == 0 && column == 1) {
                             return;
                         }
@@ -2329,56 +2329,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // keeps its old value from the other column. For column 1 this check then
                         // ignores confirm. For column 0 it always passes.
                         if (cellIndex >= column * 8) {
-                            countdown = 6;
+                            screen = 6;
                             if (cellIndex == 1 || cellIndex == 9 || cellIndex == 10 || cellIndex == 12) {
-                                lives = 0;
+                                placeOption = 0;
                                 // The place menu opens on the first option of its page: cells 1,
                                 // 9, 10 and 12 on option 0, cells 4 and 7 on option 1, all others
                                 // on option 6 of the second page. Page 0 spans options 0 to 5,
                                 // page 1 options 6 to 9.
-                                subPage = 0;
+                                placePage = 0;
                             } else if (cellIndex == 4 || cellIndex == 7) {
-                                lives = 1;
-                                subPage = 0;
+                                placeOption = 1;
+                                placePage = 0;
                             } else {
-                                lives = 6;
-                                subPage = 1;
+                                placeOption = 6;
+                                placePage = 1;
                             }
                         }
                     } else if (key == 55 || key == -7) {
-                        hits = 0;
-                        countdown = 14;
+                        row = 0;
+                        screen = 14;
                     }
-                } else if (countdown == 6) {
+                } else if (screen == 6) {
                     if (key == -1 || key == 50) {
-                        int i = lives - 1;
-                        for (int idx = subPage * 6; i >= idx; i--) {
+                        int i = placeOption - 1;
+                        for (int idx = placePage * 6; i >= idx; i--) {
                             if (tileCodes[cellIndex][i] != 0) {
-                                lives = i;
+                                placeOption = i;
                                 break;
                             }
                         }
-                        // Up wraps to the page's last option, 5 or 9 (subPage * 4 + 5).
-                        if (i == subPage * 6 - 1) {
-                            lives = subPage * 4 + 5;
+                        // Up wraps to the page's last option, 5 or 9 (placePage * 4 + 5).
+                        if (i == placePage * 6 - 1) {
+                            placeOption = placePage * 4 + 5;
                         }
                     } else if (key == -2 || key == 56) {
-                        int i = lives + 1;
-                        for (int idx = subPage * 4 + 6; i < idx; i++) {
+                        int i = placeOption + 1;
+                        for (int idx = placePage * 4 + 6; i < idx; i++) {
                             if (tileCodes[cellIndex][i] != 0) {
-                                lives = i;
+                                placeOption = i;
                                 break;
                             }
                         }
                         // Down past the end of the page (6 or 10) wraps to the page's first
                         // option, chosen by cell as on entry.
-                        if (i == subPage * 4 + 6) {
+                        if (i == placePage * 4 + 6) {
                             if (cellIndex == 1 || cellIndex == 9 || cellIndex == 10 || cellIndex == 12) {
-                                lives = 0;
+                                placeOption = 0;
                             } else if (cellIndex == 4 || cellIndex == 7) {
-                                lives = 1;
+                                placeOption = 1;
                             } else {
-                                lives = 6;
+                                placeOption = 6;
                             }
                         }
                     } else if (key == -5 || key == 53 || key == -6) {
@@ -2386,36 +2386,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // the map, 1 to rest, 5 to the quiz and 3 to the shop. 2, 4, 7 and 9 start
                         // a story event, or on cell 2 open state 14 or 15. Any other code opens
                         // the recipe screen on cell 2 and offers a random fight elsewhere.
-                        if (tileCodes[cellIndex][lives] == 6) {
-                            countdown = 5;
-                        } else if (tileCodes[cellIndex][lives] == 1) {
-                            hits = 0;
+                        if (tileCodes[cellIndex][placeOption] == 6) {
+                            screen = 5;
+                        } else if (tileCodes[cellIndex][placeOption] == 1) {
+                            row = 0;
                             mode = 0;
-                            countdown = 12;
-                        } else if (tileCodes[cellIndex][lives] == 2 || tileCodes[cellIndex][lives] == 4 ||
-                                   tileCodes[cellIndex][lives] == 7 || tileCodes[cellIndex][lives] == 9) {
+                            screen = 12;
+                        } else if (tileCodes[cellIndex][placeOption] == 2 || tileCodes[cellIndex][placeOption] == 4 ||
+                                   tileCodes[cellIndex][placeOption] == 7 || tileCodes[cellIndex][placeOption] == 9) {
                             if (cellIndex == 2) {
-                                if (tileCodes[cellIndex][lives] == 7) {
-                                    hits = 0;
-                                    countdown = 14;
+                                if (tileCodes[cellIndex][placeOption] == 7) {
+                                    row = 0;
+                                    screen = 14;
                                 } else {
-                                    hits = 0;
+                                    row = 0;
                                     mode = 0;
-                                    countdown = 15;
+                                    screen = 15;
                                 }
                             } else {
                                 int cost;
                                 // A zero result shows the place's dialogue and waits in state 10
-                                // for confirm. Any other result becomes coins, the event id that
+                                // for confirm. Any other result becomes eventId, the event id that
                                 // every story branch below is keyed on, and the event starts at
                                 // step 0 in state 24.
-                                if ((cost = player.findUnlock(tileCodes[cellIndex][lives], cellIndex)) == 0) {
+                                if ((cost = player.findUnlock(tileCodes[cellIndex][placeOption], cellIndex)) == 0) {
                                     centerSprite.setText(getDialogue(), 11);
-                                    countdown = 10;
+                                    screen = 10;
                                 } else {
-                                    coins = cost;
+                                    eventId = cost;
                                     eventStep = 0;
-                                    if (coins == 25) {
+                                    if (eventId == 25) {
                                         // Branch 0 when skills[1] is at least as high as both
                                         // others. Otherwise branch 1 when skills[2] is at least
                                         // skills[0], else branch 2. Ties favour skills[1], then
@@ -2431,25 +2431,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                     mode = 0;
-                                    countdown = 24;
+                                    screen = 24;
                                 }
                             }
-                        } else if (tileCodes[cellIndex][lives] == 5) {
-                            hits = 0;
+                        } else if (tileCodes[cellIndex][placeOption] == 5) {
+                            row = 0;
                             mode = 0;
-                            countdown = 13;
-                        } else if (tileCodes[cellIndex][lives] == 3) {
-                            hits = 0;
+                            screen = 13;
+                        } else if (tileCodes[cellIndex][placeOption] == 3) {
+                            row = 0;
                             mode = 0;
-                            countdown = 16;
+                            screen = 16;
                         } else if (cellIndex == 2) {
-                            hits = 0;
+                            row = 0;
                             mode = 0;
-                            lastKey = 0;
+                            page = 0;
                             pageCount = 4;
-                            countdown = 17;
+                            screen = 17;
                         } else {
-                            hits = 0;
+                            row = 0;
                             if (cellIndex == 5) {
                                 // Each place picks its enemy from the player's level in four
                                 // bands. The last band uses < instead of <=, so here level 37
@@ -2518,45 +2518,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 enemyId = 18;
                             }
                             // The remainder by 3, shifted down by one, turns 0, 1, 2 into -1, 0,
-                            // 1. It is only used to scale enemy HP when the fight is accepted in
-                            // state 18.
-                            attackBonus = (Math.abs(random.nextInt()) % 3) - 1;
-                            countdown = 18;
+                            // 1. It shifts the enemy's level: its HP, damage and rewards.
+                            levelBonus = (Math.abs(random.nextInt()) % 3) - 1;
+                            screen = 18;
                         }
                     } else if (key == 55 || key == -7) {
-                        countdown = 5;
+                        screen = 5;
                     }
-                } else if (countdown == 7) {
+                } else if (screen == 7) {
                     if (key == -1 || key == 50) {
                         centerSprite.scrollUp();
                     } else if (key == -2 || key == 56) {
                         centerSprite.scrollDown();
                     } else if (key == -5 || key == 53 || key == -6) {
                         if (centerSprite.isAtEnd()) {
-                            // Each listed pair of coins and eventStep jumps past script entries
+                            // Each listed pair of eventId and eventStep jumps past script entries
                             // that belong to another path. Every pair not listed moves on by one.
                             // For event 14 at step 28, the jump of 2 applies only on stage 25; on
                             // any other stage it falls through to a single step.
-                            if ((coins == 1 && eventStep == 10) || (coins == 2 && eventStep == 22) ||
-                                (coins == 3 && eventStep == 6) || (coins == 4 && eventStep == 18) ||
-                                (coins == 6 && eventStep == 3) || (coins == 6 && eventStep == 26) ||
-                                (coins == 7 && eventStep == 10) || (coins == 9 && eventStep == 110) ||
-                                (coins == 14 && eventStep == 28 && player.stage == 25) ||
-                                (coins == 14 && eventStep == 29) || (coins == 14 && eventStep == 42)) {
+                            if ((eventId == 1 && eventStep == 10) || (eventId == 2 && eventStep == 22) ||
+                                (eventId == 3 && eventStep == 6) || (eventId == 4 && eventStep == 18) ||
+                                (eventId == 6 && eventStep == 3) || (eventId == 6 && eventStep == 26) ||
+                                (eventId == 7 && eventStep == 10) || (eventId == 9 && eventStep == 110) ||
+                                (eventId == 14 && eventStep == 28 && player.stage == 25) ||
+                                (eventId == 14 && eventStep == 29) || (eventId == 14 && eventStep == 42)) {
                                 eventStep += 2;
-                            } else if ((coins == 6 && eventStep == 27) || (coins == 8 && eventStep == 34)) {
+                            } else if ((eventId == 6 && eventStep == 27) || (eventId == 8 && eventStep == 34)) {
                                 eventStep += 4;
-                            } else if (coins == 13 && eventStep == 8) {
+                            } else if (eventId == 13 && eventStep == 8) {
                                 eventStep += 3;
-                            } else if (coins == 14 && eventStep == 3) {
+                            } else if (eventId == 14 && eventStep == 3) {
                                 if (player.stage == 13) {
                                     eventStep++;
                                 } else {
                                     eventStep += 11;
                                 }
-                            } else if (coins == 14 && eventStep == 13) {
+                            } else if (eventId == 14 && eventStep == 13) {
                                 eventStep += 11;
-                            } else if (coins == 14 && eventStep == 41) {
+                            } else if (eventId == 14 && eventStep == 41) {
                                 if (player.stage == 13) {
                                     player.unlockDish(4);
                                     eventStep++;
@@ -2564,139 +2563,139 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     player.unlockDish(48);
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 15) && (eventStep == 5)) {
+                            } else if ((eventId == 15) && (eventStep == 5)) {
                                 if (player.stage == 14) {
                                     eventStep++;
                                 } else {
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 15) && (eventStep == 7)) {
+                            } else if ((eventId == 15) && (eventStep == 7)) {
                                 eventStep += 13;
-                            } else if ((coins == 15) && (eventStep == 19)) {
+                            } else if ((eventId == 15) && (eventStep == 19)) {
                                 eventStep += 13;
-                            } else if ((coins == 20) && (eventStep == 22)) {
+                            } else if ((eventId == 20) && (eventStep == 22)) {
                                 if (player.stage == 19) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 4;
                                 }
-                            } else if ((coins == 20) && (eventStep == 25)) {
+                            } else if ((eventId == 20) && (eventStep == 25)) {
                                 eventStep += 8;
-                            } else if ((coins == 25) && (eventStep == 20)) {
+                            } else if ((eventId == 25) && (eventStep == 20)) {
                                 if (branch == 1) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
                                 }
-                            } else if ((coins == 25) && (eventStep == 22)) {
+                            } else if ((eventId == 25) && (eventStep == 22)) {
                                 eventStep += 3;
-                            } else if ((coins == 25) && (eventStep == 28)) {
+                            } else if ((eventId == 25) && (eventStep == 28)) {
                                 if (branch == 1) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 10;
                                 }
-                            } else if ((coins == 25) && (eventStep == 37)) {
+                            } else if ((eventId == 25) && (eventStep == 37)) {
                                 eventStep += 13;
-                            } else if ((coins == 25) && (eventStep == 50)) {
+                            } else if ((eventId == 25) && (eventStep == 50)) {
                                 if (branch == 2) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
                                 }
-                            } else if ((coins == 25) && (eventStep == 52)) {
+                            } else if ((eventId == 25) && (eventStep == 52)) {
                                 eventStep += 6;
-                            } else if ((coins == 25) && (eventStep == 54)) {
+                            } else if ((eventId == 25) && (eventStep == 54)) {
                                 if (branch == 1) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 4;
                                 }
-                            } else if ((coins == 25) && (eventStep == 57)) {
+                            } else if ((eventId == 25) && (eventStep == 57)) {
                                 eventStep += 5;
-                            } else if ((coins == 25) && (eventStep == 69)) {
+                            } else if ((eventId == 25) && (eventStep == 69)) {
                                 if (branch == 1) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
                                 }
-                            } else if ((coins == 25) && (eventStep == 71)) {
+                            } else if ((eventId == 25) && (eventStep == 71)) {
                                 eventStep += 3;
-                            } else if ((coins == 25) && (eventStep == 74)) {
+                            } else if ((eventId == 25) && (eventStep == 74)) {
                                 if (player.stage == 24) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 25) && (eventStep == 75)) {
+                            } else if ((eventId == 25) && (eventStep == 75)) {
                                 eventStep += 2;
-                            } else if ((coins == 25) && (eventStep == 98)) {
+                            } else if ((eventId == 25) && (eventStep == 98)) {
                                 if (branch == 2) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 25) && (eventStep == 99)) {
+                            } else if ((eventId == 25) && (eventStep == 99)) {
                                 eventStep += 2;
-                            } else if ((coins == 25) && (eventStep == 104)) {
+                            } else if ((eventId == 25) && (eventStep == 104)) {
                                 if (branch == 2) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 25) && (eventStep == 106)) {
+                            } else if ((eventId == 25) && (eventStep == 106)) {
                                 if (branch == 0) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
                                 }
-                            } else if ((coins == 25) && (eventStep == 108)) {
+                            } else if ((eventId == 25) && (eventStep == 108)) {
                                 eventStep += 24;
-                            } else if ((coins == 26) && (eventStep == 14)) {
+                            } else if ((eventId == 26) && (eventStep == 14)) {
                                 if (player.stage == 37) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
                                 }
-                            } else if ((coins == 26) && (eventStep == 16)) {
+                            } else if ((eventId == 26) && (eventStep == 16)) {
                                 eventStep += 3;
-                            } else if ((coins == 26) && (eventStep == 32)) {
+                            } else if ((eventId == 26) && (eventStep == 32)) {
                                 if (player.stage == 37) {
                                     eventStep += 1;
                                 } else {
                                     eventStep += 2;
                                 }
-                            } else if ((coins == 26) && (eventStep == 33)) {
+                            } else if ((eventId == 26) && (eventStep == 33)) {
                                 eventStep += 2;
-                            } else if ((coins == 35) && (eventStep == 11)) {
+                            } else if ((eventId == 35) && (eventStep == 11)) {
                                 eventStep += 3;
-                            } else if ((coins == 36) && (eventStep == 9)) {
+                            } else if ((eventId == 36) && (eventStep == 9)) {
                                 eventStep += 12;
-                            } else if ((coins == 36) && (eventStep == 14)) {
+                            } else if ((eventId == 36) && (eventStep == 14)) {
                                 eventStep += 7;
-                            } else if ((coins == 37) && (eventStep == 10)) {
+                            } else if ((eventId == 37) && (eventStep == 10)) {
                                 eventStep += 6;
-                            } else if ((coins == 39) && (eventStep == 29)) {
+                            } else if ((eventId == 39) && (eventStep == 29)) {
                                 eventStep += 7;
-                            } else if ((coins == 40) && (eventStep == 5)) {
+                            } else if ((eventId == 40) && (eventStep == 5)) {
                                 eventStep += 23;
-                            } else if ((coins == 40) && (eventStep == 14)) {
+                            } else if ((eventId == 40) && (eventStep == 14)) {
                                 eventStep += 14;
-                            } else if ((coins == 40) && (eventStep == 22)) {
+                            } else if ((eventId == 40) && (eventStep == 22)) {
                                 eventStep += 6;
-                            } else if ((coins == 41) && (eventStep == 7)) {
+                            } else if ((eventId == 41) && (eventStep == 7)) {
                                 eventStep += 4;
-                            } else if ((coins == 42) && (eventStep == 10)) {
+                            } else if ((eventId == 42) && (eventStep == 10)) {
                                 eventStep += 21;
-                            } else if ((coins == 42) && (eventStep == 18)) {
+                            } else if ((eventId == 42) && (eventStep == 18)) {
                                 eventStep += 13;
-                            } else if ((coins == 43) && (eventStep == 12)) {
+                            } else if ((eventId == 43) && (eventStep == 12)) {
                                 eventStep += 3;
-                            } else if ((coins == 44) && (eventStep == 9)) {
+                            } else if ((eventId == 44) && (eventStep == 9)) {
                                 eventStep += 4;
-                            } else if ((coins == 44) && (eventStep == 11)) {
+                            } else if ((eventId == 44) && (eventStep == 11)) {
                                 eventStep += 2;
-                            } else if ((coins == 45) && (eventStep == 7)) {
+                            } else if ((eventId == 45) && (eventStep == 7)) {
                                 eventStep += 9;
                             } else {
                                 eventStep += 1;
@@ -2706,36 +2705,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // step's text, and 26 also opens the two-way choice screen with that
                             // text as its prompt.
                             if (StoryLoader.script.codes[eventStep] == 28) {
-                                if (coins == 0) {
-                                    countdown = 5;
-                                } else if (coins == 2 && !hasSavedGame()) {
+                                if (eventId == 0) {
+                                    screen = 5;
+                                } else if (eventId == 2 && !hasSavedGame()) {
                                     centerSprite.setText("您已达到未认证版本的关卡限制，认证后才能开启后续关卡！", 11);
                                     nextState = 25;
-                                    countdown = 9;
-                                } else if (coins == 35) {
-                                    // soundEnabled picks which of the two ending texts event 35
-                                    // shows.
-                                    if (soundEnabled) {
+                                    screen = 9;
+                                } else if (eventId == 35) {
+                                    // won picks which of the two ending texts event 35 shows.
+                                    if (won) {
                                         dialog.setText(" \n \n \n \n阿枫成为中原的新厨神，并如愿以偿当上了高丽驸马，享尽荣华富贵。\n \n \n \n \n \n \n \n \n唐吟和冷珊归隐田园，从此不问世事。阿仁伤心过度，英年早逝。无瑕看破红尘，出家为尼。\n \n \n \n \n \n \n \n浩劫过后，中原厨艺界从此群龙无首，一蹶不振。", 11);
                                     } else {
                                         dialog.setText(" \n \n \n \n阿枫回到高丽见英姬，却被拒之门外，原来一切都是英姬的阴谋，她根本不爱阿枫，也没有怀孕。\n \n \n \n \n \n \n \n阿枫一无所有，再也无家可归，最终又回到净素山庄，终日在碧儿坟前孤独徘徊...\n \n \n \n \n \n \n \n浩劫过后，中原厨艺界从此群龙无首，一蹶不振。", 11);
                                     }
-                                    countdown = 22;
-                                } else if (coins == 49 || coins == 52 || coins == 55) {
+                                    screen = 22;
+                                } else if (eventId == 49 || eventId == 52 || eventId == 55) {
                                     dialog.setText(" \n \n \n全剧终。敬请期待该系列下一部作品《厨神之厨神秘录》，感谢您的支持！", 11);
-                                    countdown = 22;
-                                } else if (coins >= 36 && coins <= 46) {
-                                    if (coins == 46) {
+                                    screen = 22;
+                                } else if (eventId >= 36 && eventId <= 46) {
+                                    if (eventId == 46) {
                                         player.skills[3] = 1;
                                     } else {
-                                        player.eventFlags[coins - 36] = 1;
+                                        player.eventFlags[eventId - 36] = 1;
                                     }
-                                    countdown = 5;
+                                    screen = 5;
                                 } else {
                                     // Main-story events advance the stage. Stage 12 branches on
                                     // pathChoice, set in event 13; stages 14 and 26 branch on fame
                                     // below 50. The tests for stages 12 and 14 come before the
-                                    // coins == 25 rule.
+                                    // eventId == 25 rule.
                                     if (player.stage == 12) {
                                         if (pathChoice == 0) {
                                             player.stage = 13;
@@ -2748,7 +2746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         } else {
                                             player.stage = 15;
                                         }
-                                    } else if (coins == 25) {
+                                    } else if (eventId == 25) {
                                         if (branch == 0) {
                                             player.stage = 51;
                                         } else if (branch == 1) {
@@ -2782,21 +2780,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         player.stage == 35 || player.stage == 37 || player.stage == 38 || player.stage == 41 ||
                                         player.stage == 44 || player.stage == 51 || player.stage == 54 || player.stage == 57) {
                                         animFrame = 0;
-                                        countdown = 4;
+                                        screen = 4;
                                     } else {
-                                        countdown = 5;
+                                        screen = 5;
                                     }
                                 }
                             } else if (StoryLoader.script.codes[eventStep] == 27) {
-                                if (coins == 2) {
+                                if (eventId == 2) {
                                     enemyId = 25;
-                                } else if (coins == 6) {
+                                } else if (eventId == 6) {
                                     enemyId = 26;
-                                } else if (coins == 8) {
+                                } else if (eventId == 8) {
                                     enemyId = 49;
-                                } else if (coins == 9) {
+                                } else if (eventId == 9) {
                                     enemyId = 27;
-                                } else if (coins == 14) {
+                                } else if (eventId == 14) {
                                     if (eventStep == 17) {
                                         enemyId = 28;
                                     } else if (eventStep == 19) {
@@ -2804,13 +2802,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 30;
                                     }
-                                } else if (coins == 17) {
+                                } else if (eventId == 17) {
                                     enemyId = 50;
-                                } else if (coins == 23) {
+                                } else if (eventId == 23) {
                                     enemyId = 31;
-                                } else if (coins == 24) {
+                                } else if (eventId == 24) {
                                     enemyId = 32;
-                                } else if (coins == 25) {
+                                } else if (eventId == 25) {
                                     if (eventStep == 7) {
                                         enemyId = 33;
                                     } else if (eventStep == 9) {
@@ -2820,11 +2818,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 36;
                                     }
-                                } else if (coins == 26) {
+                                } else if (eventId == 26) {
                                     enemyId = 37;
-                                } else if (coins == 28) {
+                                } else if (eventId == 28) {
                                     enemyId = 38;
-                                } else if (coins == 32) {
+                                } else if (eventId == 32) {
                                     if (eventStep == 6) {
                                         enemyId = 39;
                                     } else if (eventStep == 14) {
@@ -2832,15 +2830,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 41;
                                     }
-                                } else if (coins == 33) {
+                                } else if (eventId == 33) {
                                     enemyId = 42;
-                                } else if (coins == 34) {
+                                } else if (eventId == 34) {
                                     enemyId = 43;
-                                } else if (coins == 35) {
+                                } else if (eventId == 35) {
                                     enemyId = 44;
-                                } else if (coins == 43) {
+                                } else if (eventId == 43) {
                                     enemyId = 45;
-                                } else if (coins == 44) {
+                                } else if (eventId == 44) {
                                     if (eventStep == 3) {
                                         enemyId = 46;
                                     } else if (eventStep == 5) {
@@ -2848,7 +2846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 48;
                                     }
-                                } else if (coins == 49) {
+                                } else if (eventId == 49) {
                                     if (eventStep == 16) {
                                         enemyId = 51;
                                     } else if (eventStep == 22) {
@@ -2860,7 +2858,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 56;
                                     }
-                                } else if (coins == 52) {
+                                } else if (eventId == 52) {
                                     if (eventStep == 15) {
                                         enemyId = 51;
                                     } else if (eventStep == 21) {
@@ -2872,7 +2870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         enemyId = 56;
                                     }
-                                } else if (coins == 55) {
+                                } else if (eventId == 55) {
                                     if (eventStep == 14) {
                                         enemyId = 51;
                                     } else if (eventStep == 20) {
@@ -2889,41 +2887,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 mode = 0;
                                 cursor = 0;
-                                cursor2 = -1;
+                                lastFightList = -1;
                                 // Scripted fights take the template hp unscaled, unlike random
-                                // ones. If coins matches none of the cases above, enemyId keeps
+                                // ones. If eventId matches none of the cases above, enemyId keeps
                                 // the value it last had.
-                                enemyHp2 = GameState.guestTemplates[enemyId].hp;
-                                enemyHp = enemyHp2;
+                                enemyHp = GameState.guestTemplates[enemyId].hp;
+                                enemyMaxHp = enemyHp;
                                 MusicPlayer.play("fight");
-                                countdown = 19;
+                                screen = 19;
                             } else {
                                 centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
                                 if (StoryLoader.script.codes[eventStep] == 26) {
                                     choice = 0;
-                                    countdown = 8;
+                                    screen = 8;
                                 }
                             }
                         } else {
                             centerSprite.scrollDown();
                         }
                     }
-                } else if (countdown == 8) {
+                } else if (screen == 8) {
                     if (key == -1 || key == 50 || key == -2 || key == 56) {
                         choice = (choice + 1) % 2;
                     } else if (key == -5 || key == 53 || key == -6) {
                         // Each event below applies the chosen reward and jumps to that answer's
                         // step. Events not listed move on by one step whatever the choice.
-                        if (coins == 0 && choice == 1) {
+                        if (eventId == 0 && choice == 1) {
                             eventStep += 2;
-                        } else if (coins == 1) {
+                        } else if (eventId == 1) {
                             if (choice == 0) {
                                 eventStep += 1;
                                 player.addSkill(2, 1);
                             } else {
                                 eventStep += 2;
                             }
-                        } else if (coins == 2) {
+                        } else if (eventId == 2) {
                             if (eventStep == 12) {
                                 if (choice == 0) {
                                     player.changeFame(1);
@@ -2938,7 +2936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.addSkill(0, 1);
                                 eventStep += 3;
                             }
-                        } else if (coins == 3) {
+                        } else if (eventId == 3) {
                             if (choice == 0) {
                                 eventStep += 1;
                                 player.changeFame(1);
@@ -2947,14 +2945,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.changeFame(-1);
                             }
                             player.unlockDish(21);
-                        } else if (coins == 4) {
+                        } else if (eventId == 4) {
                             if (choice == 1) {
                                 eventStep += 2;
                                 player.addSkill(1, 1);
                             } else {
                                 eventStep += 1;
                             }
-                        } else if (coins == 5) {
+                        } else if (eventId == 5) {
                             if (eventStep == 3) {
                                 if (choice == 0) {
                                     player.addSkill(1, 1);
@@ -2967,7 +2965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.unlockDish(29);
                             }
                             eventStep += 1;
-                        } else if (coins == 6) {
+                        } else if (eventId == 6) {
                             if (eventStep == 2) {
                                 if (choice == 0) {
                                     eventStep += 1;
@@ -2983,14 +2981,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 2;
                                 }
                             }
-                        } else if (coins == 7) {
+                        } else if (eventId == 7) {
                             if (choice == 1) {
                                 eventStep += 2;
                                 player.addSkill(2, 1);
                             } else {
                                 eventStep += 1;
                             }
-                        } else if (coins == 8) {
+                        } else if (eventId == 8) {
                             if (eventStep == 6) {
                                 if (choice == 0) {
                                     player.addSkill(0, 1);
@@ -3003,7 +3001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             eventStep += 1;
-                        } else if (coins == 9) {
+                        } else if (eventId == 9) {
                             if (eventStep == 109) {
                                 if (choice == 0) {
                                     player.addSkill(1, 1);
@@ -3025,19 +3023,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 eventStep += 1;
                             }
-                        } else if (coins == 10) {
+                        } else if (eventId == 10) {
                             if (choice == 1) {
                                 player.addSkill(1, 1);
                             } else {
                                 player.changeFame(1);
                             }
                             eventStep += 1;
-                        } else if (coins == 11) {
+                        } else if (eventId == 11) {
                             if (choice == 0) {
                                 player.changeFame(1);
                             }
                             eventStep += 1;
-                        } else if (coins == 12) {
+                        } else if (eventId == 12) {
                             if (eventStep == 5) {
                                 if (choice == 1) {
                                     player.addSkill(0, 1);
@@ -3050,7 +3048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             eventStep += 1;
-                        } else if (coins == 13) {
+                        } else if (eventId == 13) {
                             if (eventStep == 6) {
                                 if (choice == 0) {
                                     player.addSkill(1, 1);
@@ -3069,7 +3067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 eventStep += 1;
                             }
-                        } else if (coins == 15) {
+                        } else if (eventId == 15) {
                             if (eventStep == 6) {
                                 if (choice == 0) {
                                     player.changeFame(8);
@@ -3083,22 +3081,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 eventStep += 1;
                             }
-                        } else if (coins == 16) {
+                        } else if (eventId == 16) {
                             if (choice == 0) {
                                 player.addSkill(0, 1);
                             }
                             eventStep += 1;
-                        } else if (coins == 17) {
+                        } else if (eventId == 17) {
                             if (choice == 0) {
                                 player.addSkill(2, 1);
                             }
                             eventStep += 1;
-                        } else if (coins == 20) {
+                        } else if (eventId == 20) {
                             if (choice == 1) {
                                 player.addSkill(2, 1);
                             }
                             eventStep += 1;
-                        } else if (coins == 21) {
+                        } else if (eventId == 21) {
                             if (eventStep == 6) {
                                 if (choice == 0) {
                                     player.addSkill(1, 1);
@@ -3112,12 +3110,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.unlockDish(34);
                             }
                             eventStep += 1;
-                        } else if (coins == 22) {
+                        } else if (eventId == 22) {
                             if (choice == 1) {
                                 player.addSkill(1, 1);
                             }
                             eventStep += 1;
-                        } else if (coins == 23) {
+                        } else if (eventId == 23) {
                             if (eventStep == 23) {
                                 if (choice == 0) {
                                     player.addSkill(2, 1);
@@ -3128,7 +3126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             eventStep += 1;
-                        } else if (coins == 36) {
+                        } else if (eventId == 36) {
                             if (eventStep == 4) {
                                 if (choice == 0) {
                                     eventStep += 17;
@@ -3158,7 +3156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 1;
                                 }
                             }
-                        } else if (coins == 37) {
+                        } else if (eventId == 37) {
                             if (eventStep == 1) {
                                 if (choice == 1) {
                                     eventStep += 15;
@@ -3183,7 +3181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 6;
                                 }
                             }
-                        } else if (coins == 38) {
+                        } else if (eventId == 38) {
                             if (eventStep == 4) {
                                 if (choice == 1) {
                                     eventStep += 16;
@@ -3205,7 +3203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 1;
                                 }
                             }
-                        } else if (coins == 39) {
+                        } else if (eventId == 39) {
                             if (eventStep == 8) {
                                 if (choice == 1) {
                                     player.addMoney(100);
@@ -3222,7 +3220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 10;
                                 }
                             }
-                        } else if (coins == 40) {
+                        } else if (eventId == 40) {
                             if (eventStep == 1) {
                                 if (choice == 1) {
                                     eventStep += 22;
@@ -3253,7 +3251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 3;
                                 }
                             }
-                        } else if (coins == 41) {
+                        } else if (eventId == 41) {
                             if (eventStep == 1) {
                                 if (choice == 1) {
                                     eventStep += 7;
@@ -3277,7 +3275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 2;
                                 }
                             }
-                        } else if (coins == 42) {
+                        } else if (eventId == 42) {
                             if (eventStep == 1) {
                                 if (choice == 0) {
                                     player.unlockDish(16);
@@ -3301,13 +3299,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 3;
                                 }
                             }
-                        } else if (coins == 44) {
+                        } else if (eventId == 44) {
                             if (choice == 0) {
                                 eventStep += 12;
                             } else {
                                 eventStep += 1;
                             }
-                        } else if (coins == 45) {
+                        } else if (eventId == 45) {
                             if (eventStep == 2) {
                                 if (choice == 1) {
                                     eventStep += 14;
@@ -3322,7 +3320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 2;
                                 }
                             }
-                        } else if (coins == 46) {
+                        } else if (eventId == 46) {
                             // bonus added to every dish value between 0 and 900
                             int fame = 0;
                             // fame holds the bonus for this step and choice: 30, 70, or 0 when the
@@ -3350,42 +3348,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // After a choice, only code 28 is treated specially. Whatever else sits at
                         // the target step, including 26 or 27, is shown as text in state 7.
                         if (StoryLoader.script.codes[eventStep] == 28) {
-                            if (coins >= 36) {
-                                player.eventFlags[coins - 36] = 1;
+                            if (eventId >= 36) {
+                                player.eventFlags[eventId - 36] = 1;
                             }
-                            countdown = 5;
+                            screen = 5;
                         } else {
                             centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
-                            countdown = 7;
+                            screen = 7;
                         }
                     }
-                } else if (countdown == 14) {
+                } else if (screen == 14) {
                     if (key == -1 || key == 50) {
-                        hits--;
-                        if (hits < 0) {
-                            hits = 4;
+                        row--;
+                        if (row < 0) {
+                            row = 4;
                         }
                     } else if (key == -2 || key == 56) {
-                        hits = (hits + 1) % 5;
+                        row = (row + 1) % 5;
                     } else if (key == -5 || key == 53 || key == -6) {
                         // Saving opens the slot screen only when hasSavedGame holds. Otherwise the
                         // code screen opens and returns here to 14.
-                        if (hits == 0) {
+                        if (row == 0) {
                             if (hasSavedGame()) {
-                                moveDirection = 1;
+                                slotAction = 1;
                                 saveSlot = 0;
-                                countdown = 11;
+                                screen = 11;
                             } else {
                                 mode = 0;
                                 codeOption = 0;
                                 nextState = 14;
-                                countdown = 25;
+                                screen = 25;
                             }
-                        } else if (hits == 1) {
+                        } else if (row == 1) {
                             cursor = 0;
                             MusicPlayer.play("menu");
-                            countdown = 1;
-                        } else if (hits == 2) {
+                            screen = 1;
+                        } else if (row == 2) {
                             if (hasSavedGame()) {
                                 mode = 7;
                             } else {
@@ -3393,45 +3391,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 codeOption = 0;
                             }
                             nextState = 14;
-                            countdown = 25;
-                        } else if (hits == 3) {
-                            // actionCode 1 makes closing the help text return to the system menu
+                            screen = 25;
+                        } else if (row == 3) {
+                            // helpCaller 1 makes closing the help text return to the system menu
                             // instead of the title.
-                            actionCode = 1;
+                            helpCaller = 1;
                             dialog.setText("           游戏帮助\n游戏按键：\n方向上为数字键２或导航上键；方向下为数字键８或导航下键；方向左为数字键４或导航左键；方向右为数字键６或导航右键；确认为数字键５或左软键或导航中键；返回为数字键７或右软键；音乐开关为＃键。\n游戏资费：\n本游戏资费为８元，通过购买验证码的方式支付，购买后在用户验证菜单里验证后，就可以终身畅玩游戏。\n独家发行：\n示例发行公司\n客服电话：\n000-00000000\n客服传真：\n000-00000001\n客服信箱：\nsupport@publisher.example\n游戏官方网站：\nhttp://www.publisher.example\n手机网站：\nhttp://wap.publisher.example\n内容提供：\n示例工作室\n示例内容公司\n \n       制作人员名单\n制作人：张三\n \n游戏策划：李四\n               王五\n脚本编写：王五\n \n程序开发：赵六\n               张三\n \n美术设计：李四\n               钱七\n \n游戏测试：孙八\n               周九\n               吴十", 11);
-                            countdown = 3;
-                        } else if (hits == 4) {
-                            countdown = 5;
+                            screen = 3;
+                        } else if (row == 4) {
+                            screen = 5;
                         }
                     } else if (key == 55 || key == -7) {
-                        countdown = 5;
+                        screen = 5;
                     }
-                } else if (countdown == 18) {
+                } else if (screen == 18) {
                     if (key == -1 || key == 50 || key == -2 || key == 56) {
                         // Up and down toggle. Option 0 starts the fight; option 1 returns to the
                         // place menu.
-                        hits = (hits + 1) % 2;
+                        row = (row + 1) % 2;
                     } else if (key == -5 || key == 53 || key == -6) {
-                        if (hits == 0) {
+                        if (row == 0) {
                             mode = 0;
                             cursor = 0;
-                            cursor2 = -1;
+                            lastFightList = -1;
                             // Multiplying before dividing keeps the tenth steps. With hp 200, a
                             // bonus of -1, 0 or 1 gives 180, 200 or 220.
-                            enemyHp = GameState.guestTemplates[enemyId].hp * (10 + attackBonus) / 10;
-                            enemyHp2 = enemyHp;
+                            enemyMaxHp = GameState.guestTemplates[enemyId].hp * (10 + levelBonus) / 10;
+                            enemyHp = enemyMaxHp;
                             MusicPlayer.play("fight");
-                            countdown = 19;
+                            screen = 19;
                         } else {
-                            countdown = 6;
+                            screen = 6;
                         }
                     }
-                } else if (countdown == 19) {
-                    // The first key in a fight only resets boostTurns and frameCount and opens the
-                    // command list; the key itself is not acted on.
+                } else if (screen == 19) {
+                    // The first key in a fight only resets boostTurns and specialEffect and opens
+                    // the command list; the key itself is not acted on.
                     if (mode == 0) {
                         boostTurns = 0;
-                        frameCount = 0;
+                        specialEffect = 0;
                         mode++;
                     } else if (mode == 1) {
                         if (key == -1 || key == 50 || key == -3 || key == 52) {
@@ -3486,14 +3484,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     pageCount = (itemCount / 7) + 1;
                                 }
                                 // Reopening the dish list keeps the previous page and row. That
-                                // happens when cursor is 0 and cursor2 is already 0. Any other
-                                // list restarts at page 0, row 0. So does the first dish list of a
-                                // fight, because cursor2 starts each fight at -1.
-                                if (cursor != 0 || cursor2 != 0) {
-                                    lastKey = 0;
-                                    hits = 0;
+                                // happens when cursor is 0 and lastFightList is already 0. Any
+                                // other list restarts at page 0, row 0. So does the first dish list
+                                // of a fight, because lastFightList starts each fight at -1.
+                                if (cursor != 0 || lastFightList != 0) {
+                                    page = 0;
+                                    row = 0;
                                 }
-                                cursor2 = cursor;
+                                lastFightList = cursor;
                             }
                             mode++;
                         }
@@ -3504,7 +3502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // success and 19 on failure. A failed flee and a rest both
                                 // continue in mode 4 from animFrame 39.
                                 if (nextState == 5) {
-                                    countdown = nextState;
+                                    screen = nextState;
                                 } else {
                                     animFrame = 39;
                                     mode = 4;
@@ -3520,9 +3518,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if ((cursor == 1 && player.getGuestCount() == 0) || (cursor == 4 && player.getCollectibleCount() == 0)) {
                             mode = 1;
                         } else if (key == -1 || key == 50) {
-                            hits--;
-                            if (hits < 0) {
-                                if (lastKey == pageCount - 1) {
+                            row--;
+                            if (row < 0) {
+                                if (page == pageCount - 1) {
                                     int count = 0;
                                     if (cursor == 1) {
                                         count = player.getGuestCount();
@@ -3539,15 +3537,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         count %= 7;
                                     }
-                                    hits = count - 1;
+                                    row = count - 1;
                                 } else {
-                                    hits = 6;
+                                    row = 6;
                                 }
                             }
                         } else if (key == -2 || key == 56) {
                             // Down wraps within the current page. On the last page the modulus is
                             // its row count, elsewhere 7.
-                            if (lastKey == pageCount - 1) {
+                            if (page == pageCount - 1) {
                                 int count = 0;
                                 if (cursor == 1) {
                                     count = player.getGuestCount();
@@ -3561,34 +3559,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     count %= 7;
                                 }
-                                hits = (hits + 1) % count;
+                                row = (row + 1) % count;
                             } else {
-                                hits = (hits + 1) % 7;
+                                row = (row + 1) % 7;
                             }
                         } else if (key == -3 || key == 52) {
-                            lastKey--;
-                            if (lastKey < 0) {
-                                lastKey = pageCount - 1;
+                            page--;
+                            if (page < 0) {
+                                page = pageCount - 1;
                             }
-                            hits = 0;
+                            row = 0;
                         } else if (key == -4 || key == 54) {
-                            lastKey++;
-                            if (lastKey == pageCount) {
-                                lastKey = 0;
+                            page++;
+                            if (page == pageCount) {
+                                page = 0;
                             }
-                            hits = 0;
+                            row = 0;
                         } else if (key == -5 || key == 53 || key == -6) {
                             if (cursor == 0) {
                                 // The list position is row + 7 * page. Dishes and combos need at
                                 // least their energy cost, otherwise the key does nothing. Items
                                 // are used without a check.
-                                int dishId = player.getDishAt(hits + 7 * lastKey);
+                                int dishId = player.getDishAt(row + 7 * page);
                                 if (player.energy >= GameState.dishTemplates[dishId].cost) {
                                     animFrame = -1;
                                     mode = 3;
                                 }
                             } else if (cursor == 4) {
-                                int collectId = player.getCollectibleAt(hits + 7 * lastKey);
+                                int collectId = player.getCollectibleAt(row + 7 * page);
                                 if (player.energy >= GameState.recipeTemplates[collectId].cost) {
                                     animFrame = -1;
                                     mode = 3;
@@ -3602,39 +3600,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         // Modes 3 and 4 ignore keys. Returning here also skips setting
-                        // initialized2.
+                        // needsRepaint.
                         if (mode != 5) {
                             return;
                         }
                         // A random fight returns straight to the map.
                         if (enemyId < 25) {
-                            countdown = 5;
+                            screen = 5;
                         } else {
                             // && binds tighter than ||, so the id list (25, 26, 38 and 44 to 49)
-                            // only counts when soundEnabled is false. In that case any other
+                            // only counts when won is false. In that case any other
                             // scripted enemy, and every id of 50 or more, ends in the game-over
                             // screen instead of continuing the story.
-                            if (soundEnabled ||
+                            if (won ||
                                 (enemyId == 25 || enemyId == 26 || enemyId == 38 || enemyId >= 44) && enemyId < 50) {
-                                if (coins == 35 && soundEnabled) {
+                                if (eventId == 35 && won) {
                                     eventStep += 1;
-                                } else if (coins == 35 && !soundEnabled) {
+                                } else if (eventId == 35 && !won) {
                                     eventStep += 3;
-                                } else if (coins == 43 && soundEnabled) {
+                                } else if (eventId == 43 && won) {
                                     eventStep += 1;
-                                } else if (coins == 43 && !soundEnabled) {
+                                } else if (eventId == 43 && !won) {
                                     eventStep += 7;
-                                } else if (coins == 8 && soundEnabled) {
+                                } else if (eventId == 8 && won) {
                                     eventStep += 1;
-                                } else if (coins == 8 && !soundEnabled) {
+                                } else if (eventId == 8 && !won) {
                                     eventStep += 4;
-                                } else if (coins == 44) {
-                                    if (eventStep == 3 && !soundEnabled) {
+                                } else if (eventId == 44) {
+                                    if (eventStep == 3 && !won) {
                                         eventStep += 9;
-                                    } else if (eventStep == 5 && !soundEnabled) {
+                                    } else if (eventStep == 5 && !won) {
                                         eventStep += 7;
                                     } else if (eventStep == 7) {
-                                        if (soundEnabled) {
+                                        if (won) {
                                             player.unlockDish(13);
                                             eventStep += 1;
                                         } else {
@@ -3648,10 +3646,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     eventStep += 1;
                                 }
                                 centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
-                                countdown = 7;
+                                screen = 7;
                             } else {
                                 dialog.setText(" \n \n \n \n          游戏结束", 11);
-                                countdown = 21;
+                                screen = 21;
                                 cursor = 0;
                                 nextState = 1;
                             }
@@ -3660,7 +3658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         MusicPlayer.play("game");
                         resultApplied = false;
                     }
-                } else if (countdown == 25) {
+                } else if (screen == 25) {
                     // Modes 9 and 10 show the two help texts. Confirm scrolls until the end and
                     // then returns to the menu; back returns at once.
                     if (mode >= 9) {
@@ -3680,7 +3678,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (mode == 8) {
                         mode = 0;
                     } else if (mode >= 6) {
-                        countdown = nextState;
+                        screen = nextState;
                     } else if (mode >= 4) {
                         mode = 0;
                     } else if (mode == 3) {
@@ -3707,7 +3705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         // Negative modes ignore keys, and returning here skips setting
-                        // initialized2.
+                        // needsRepaint.
                         if (mode < 0) {
                             return;
                         }
@@ -3745,39 +3743,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (key == -7) {
                             // Back leaves the code screen for nextState only from its menu.
                             if (mode == 0) {
-                                countdown = nextState;
+                                screen = nextState;
                             } else if (mode == 1) {
                                 mode = 0;
                             }
                         }
                     }
-                } else if (countdown == 15) {
+                } else if (screen == 15) {
                     if (key == -1 || key == 50) {
                         if (mode == 0) {
-                            hits--;
-                            if (hits < 0) {
-                                hits = 3;
+                            row--;
+                            if (row < 0) {
+                                row = 3;
                             }
                         } else if (mode == 2) {
-                            lastKey--;
-                            if (lastKey < 0) {
-                                lastKey = pageCount - 1;
+                            page--;
+                            if (page < 0) {
+                                page = pageCount - 1;
                             }
                         }
                     } else if (key == -2 || key == 56) {
                         if (mode == 0) {
-                            hits = (hits + 1) % 4;
+                            row = (row + 1) % 4;
                         } else if (mode == 2) {
-                            lastKey++;
-                            if (lastKey == pageCount) {
-                                lastKey = 0;
+                            page++;
+                            if (page == pageCount) {
+                                page = 0;
                             }
                         }
                     } else if (key == -5 || key == 53 || key == -6) {
                         if (mode == 0) {
-                            if (hits == 0) {
+                            if (row == 0) {
                                 mode = 1;
-                            } else if (hits == 1) {
+                            } else if (row == 1) {
                                 int dishCount = player.getDishCount();
                                 // Five dishes per page here, rounded up: 11 dishes give 3 pages.
                                 if (dishCount % 5 == 0) {
@@ -3785,31 +3783,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     pageCount = (dishCount / 5) + 1;
                                 }
-                                lastKey = 0;
+                                page = 0;
                                 mode = 2;
-                            } else if (hits == 2) {
+                            } else if (row == 2) {
                                 cursor = 0;
                                 mode = 3;
                             } else {
-                                countdown = 6;
+                                screen = 6;
                             }
                         } else if (mode == 1 || mode == 2 || mode == 3) {
                             mode = 0;
                         }
                     } else if (key == 55 || key == -7) {
                         if (mode == 0) {
-                            countdown = 6;
+                            screen = 6;
                         } else if (mode == 1 || mode == 2 || mode == 3) {
                             mode = 0;
                         }
                     }
-                } else if (countdown == 12) {
+                } else if (screen == 12) {
                     if (key == -1 || key == 50 || key == -2 || key == 56) {
                         // Option 0 pays and refills; option 1 only leaves. Both return to the
                         // place menu.
-                        hits = (hits + 1) % 2;
+                        row = (row + 1) % 2;
                     } else if (key == -5 || key == 53 || key == -6) {
-                        if (hits == 0) {
+                        if (row == 0) {
                             // Rest costs 10 plus 10 for every full 15 levels: level 14 pays 10,
                             // level 15 pays 20, level 30 pays 30. Health and energy are then
                             // refilled to their maximums.
@@ -3817,22 +3815,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             player.health = player.maxHealth();
                             player.energy = player.maxEnergy();
                         }
-                        countdown = 6;
+                        screen = 6;
                     }
-                } else if (countdown == 17) {
+                } else if (screen == 17) {
                     if (key == -1 || key == 50) {
                         if (mode == 0) {
-                            hits--;
-                            if (hits < 0) {
+                            row--;
+                            if (row < 0) {
                                 // The recipe grid has four pages, and the last holds only rows 0
                                 // to 2. Up from page 0, row 0 wraps to page 3, row 2. Up from row
                                 // 0 of any other page goes to row 4 of the page before.
-                                lastKey--;
-                                if (lastKey < 0) {
-                                    lastKey = 3;
-                                    hits = 2;
+                                page--;
+                                if (page < 0) {
+                                    page = 3;
+                                    row = 2;
                                 } else {
-                                    hits = 4;
+                                    row = 4;
                                 }
                             }
                         } else if (mode == 1) {
@@ -3840,32 +3838,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (key == -2 || key == 56) {
                         if (mode == 0) {
-                            hits++;
-                            if (hits > 4) {
-                                lastKey++;
-                                hits = 0;
-                            } else if (lastKey == 3 && hits > 2) {
-                                lastKey = 0;
-                                hits = 0;
+                            row++;
+                            if (row > 4) {
+                                page++;
+                                row = 0;
+                            } else if (page == 3 && row > 2) {
+                                page = 0;
+                                row = 0;
                             }
                         } else if (mode == 1) {
                             cursor = (cursor + 1) % 2;
                         }
                     } else if (key == -4 || key == 54) {
                         if (mode == 0) {
-                            lastKey++;
-                            if (lastKey == 4) {
-                                lastKey = 0;
+                            page++;
+                            if (page == 4) {
+                                page = 0;
                             }
-                            hits = 0;
+                            row = 0;
                         }
                     } else if (key == -3 || key == 52) {
                         if (mode == 0) {
-                            lastKey--;
-                            if (lastKey < 0) {
-                                lastKey = 3;
+                            page--;
+                            if (page < 0) {
+                                page = 3;
                             }
-                            hits = 0;
+                            row = 0;
                         }
                     } else if (key == -5 || key == 53 || key == -6) {
                         if (mode == 0) {
@@ -3873,9 +3871,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // yet owned and for which isRecipeReady holds open the purchase
                             // prompt. The price is kept in eventIndex until the prompt is
                             // answered.
-                            if (player.collectibles[lastKey * 5 + hits] == 0 && player.isRecipeReady(lastKey * 5 + hits)) {
+                            if (player.collectibles[page * 5 + row] == 0 && player.isRecipeReady(page * 5 + row)) {
                                 cursor = 0;
-                                eventIndex = player.recipeCost(lastKey * 5 + hits);
+                                eventIndex = player.recipeCost(page * 5 + row);
                                 mode = 1;
                             }
                         } else if (mode == 1) {
@@ -3886,32 +3884,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (player.money < eventIndex) {
                                     centerSprite.setText("您的金钱不够！", 11);
                                     nextState = 17;
-                                    countdown = 9;
+                                    screen = 9;
                                 } else {
                                     player.addMoney(-eventIndex);
-                                    player.collectibles[lastKey * 5 + hits] = 1;
+                                    player.collectibles[page * 5 + row] = 1;
                                 }
                             }
                             mode = 0;
                         }
                     } else if ((key == 55 || key == -7) && mode == 0) {
-                        countdown = 6;
+                        screen = 6;
                     }
-                } else if (countdown == 16) {
+                } else if (screen == 16) {
                     if (key == -1 || key == 50) {
                         if (mode == 0) {
-                            hits--;
-                            if (hits < 0) {
-                                hits = 3;
+                            row--;
+                            if (row < 0) {
+                                row = 3;
                             }
                         } else if (mode == 1) {
                             // Up from page 0, row 0 wraps to page 1, row 1, the seventh slot. Up
                             // from page 1, row 0 goes to page 0, row 4.
                             cursor--;
                             if (cursor < 0) {
-                                lastKey--;
-                                if (lastKey < 0) {
-                                    lastKey = 1;
+                                page--;
+                                if (page < 0) {
+                                    page = 1;
                                     cursor = 1;
                                 } else {
                                     cursor = 4;
@@ -3923,9 +3921,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // lands on the last row of the final page, which holds guestCount % 5
                             // rows or a full 5. With 12 items that is page 2, row 1.
                             if (cursor < 0) {
-                                lastKey--;
-                                if (lastKey < 0) {
-                                    lastKey = pageCount - 1;
+                                page--;
+                                if (page < 0) {
+                                    page = pageCount - 1;
                                     int guestCount = player.getGuestCount();
                                     if (guestCount % 5 == 0) {
                                         cursor = 4;
@@ -3943,17 +3941,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (key == -2 || key == 56) {
                         if (mode == 0) {
-                            hits = (hits + 1) % 4;
+                            row = (row + 1) % 4;
                         } else if (mode == 1) {
                             // Down past row 4 of page 0 continues on page 1. Down past row 1 of
                             // page 1 wraps to page 0, row 0.
                             cursor++;
                             if (cursor > 4) {
                                 cursor = 0;
-                                lastKey++;
-                            } else if (lastKey == 1 && cursor > 1) {
+                                page++;
+                            } else if (page == 1 && cursor > 1) {
                                 cursor = 0;
-                                lastKey--;
+                                page--;
                             }
                         } else if (mode == 2) {
                             cursor++;
@@ -3964,11 +3962,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // && binds tighter than ||. This advances a page after row 4, or on
                             // the last page after its final row; past the last page it wraps to
                             // page 0.
-                            if (cursor > 4 || lastKey == pageCount - 1 && cursor > limit - 1) {
+                            if (cursor > 4 || page == pageCount - 1 && cursor > limit - 1) {
                                 cursor = 0;
-                                lastKey++;
-                                if (lastKey > pageCount - 1) {
-                                    lastKey = 0;
+                                page++;
+                                if (page > pageCount - 1) {
+                                    page = 0;
                                 }
                             }
                         } else if (mode == 3) {
@@ -3978,39 +3976,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (key == -5 || key == 53 || key == -6) {
                         if (mode == 0) {
-                            if (hits == 0) {
+                            if (row == 0) {
                                 // The stock row follows the place: cell 4 uses row 0, cell 1 row
                                 // 1, cell 9 row 2, any other cell row 3.
                                 if (cellIndex == 4) {
-                                    recipeSet = 0;
+                                    shop = 0;
                                 } else if (cellIndex == 1) {
-                                    recipeSet = 1;
+                                    shop = 1;
                                 } else if (cellIndex == 9) {
-                                    recipeSet = 2;
+                                    shop = 2;
                                 } else {
-                                    recipeSet = 3;
+                                    shop = 3;
                                 }
-                                lastKey = 0;
+                                page = 0;
                                 cursor = 0;
                                 mode = 1;
-                            } else if (hits == 1) {
+                            } else if (row == 1) {
                                 int guestCount = player.getGuestCount();
                                 if (guestCount == 0) {
                                     centerSprite.setText("您没有任何物品！", 11);
                                     mode = 0;
                                     nextState = 16;
-                                    countdown = 9;
+                                    screen = 9;
                                 } else {
                                     if (guestCount % 5 == 0) {
                                         pageCount = guestCount / 5;
                                     } else {
                                         pageCount = (guestCount / 5) + 1;
                                     }
-                                    lastKey = 0;
+                                    page = 0;
                                     cursor = 0;
                                     mode = 2;
                                 }
-                            } else if (hits == 2) {
+                            } else if (row == 2) {
                                 // This option only works with under 50 money and no items.
                                 // Otherwise a message is shown and the screen returns to the shop.
                                 if (player.money < 50 && player.getGuestCount() == 0) {
@@ -4020,10 +4018,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     centerSprite.setText("别装穷！", 11);
                                     mode = 0;
                                     nextState = 16;
-                                    countdown = 9;
+                                    screen = 9;
                                 }
                             } else {
-                                countdown = 6;
+                                screen = 6;
                             }
                         } else if (mode == 1) {
                             eventIndex = 0;
@@ -4054,17 +4052,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (mode == 4) {
                                     // One row of seven item ids per shop. The two buy pages cover
                                     // slots 0 to 4 and 5 to 6, read as page * 5 + row.
-                                    int itemId = eventTable[recipeSet][lastKey * 5 + cursor];
+                                    int itemId = shopStock[shop][page * 5 + cursor];
                                     if (player.money < GameState.itemTemplates[itemId].price) {
                                         centerSprite.setText("您的金钱不够！", 11);
                                         nextState = 16;
-                                        countdown = 9;
+                                        screen = 9;
                                     } else {
                                         player.addMoney(-GameState.itemTemplates[itemId].price);
                                         player.guests[itemId]++;
                                     }
                                 } else {
-                                    int itemId = player.getGuestAt(lastKey * 5 + cursor);
+                                    int itemId = player.getGuestAt(page * 5 + cursor);
                                     // Items sell back for four fifths of their price, rounded down
                                     // by integer division: price 25 gives 20, price 12 gives 9.
                                     player.addMoney((GameState.itemTemplates[itemId].price * 4) / 5);
@@ -4077,7 +4075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // (mode 0) when the message screen returns to state 16.
                                         mode -= 2;
                                         nextState = 16;
-                                        countdown = 9;
+                                        screen = 9;
                                     } else {
                                         if (guestCount % 5 == 0) {
                                             // Re-page after the sale and restart at the first
@@ -4086,7 +4084,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         } else {
                                             pageCount = (guestCount / 5) + 1;
                                         }
-                                        lastKey = 0;
+                                        page = 0;
                                         cursor = 0;
                                     }
                                 }
@@ -4099,46 +4097,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (key == 55 || key == -7) {
                         if (mode == 0) {
-                            countdown = 6;
+                            screen = 6;
                         } else if (mode == 1 || mode == 2) {
                             mode = 0;
                         }
                     }
-                } else if (countdown == 13) {
+                } else if (screen == 13) {
                     if (key == -1 || key == 50) {
                         if (mode == 1 || mode == 3) {
-                            hits = (hits + 1) % 2;
+                            row = (row + 1) % 2;
                         } else if (mode == 6) {
-                            hits--;
-                            if (hits < 0) {
-                                hits = 2;
+                            row--;
+                            if (row < 0) {
+                                row = 2;
                             }
                         } else if (mode == 9) {
-                            hits--;
-                            if (hits < 0) {
-                                hits = 3;
+                            row--;
+                            if (row < 0) {
+                                row = 3;
                             }
                         }
                     } else if (key == -2 || key == 56) {
                         if (mode == 1 || mode == 3) {
-                            hits = (hits + 1) % 2;
+                            row = (row + 1) % 2;
                         } else if (mode == 6) {
-                            hits = (hits + 1) % 3;
+                            row = (row + 1) % 3;
                         } else if (mode == 9) {
-                            hits = (hits + 1) % 4;
+                            row = (row + 1) % 4;
                         }
                     } else if (key == -5 || key == 53 || key == -6) {
                         if (mode == 1) {
-                            if (hits == 0) {
+                            if (row == 0) {
                                 player.addMoney(-20);
                                 // Playing costs 20. The three rounds draw from 68, 57 and 57
                                 // questions, so cultureQuiz must hold at least 68 entries and
                                 // techniqueQuiz and foodQuiz at least 57 each.
                                 eventIndex = Math.abs(random.nextInt()) % 68;
-                                hits = 0;
+                                row = 0;
                                 mode++;
                             } else {
-                                countdown = 6;
+                                screen = 6;
                             }
                         } else if (mode == 2 || mode == 5 || mode == 8) {
                             // These modes sit between drawing a question and answering it; confirm
@@ -4148,7 +4146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // Prizes rise each round: 10, 20 and 30 money, for questions with two,
                             // three and four answers. Any wrong answer moves to mode 11, where
                             // confirm leaves for the place menu.
-                            if (hits == GameState.cultureQuiz[eventIndex].answer) {
+                            if (row == GameState.cultureQuiz[eventIndex].answer) {
                                 player.addMoney(10);
                                 mode++;
                             } else {
@@ -4156,10 +4154,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (mode == 4) {
                             eventIndex = Math.abs(random.nextInt()) % 57;
-                            hits = 0;
+                            row = 0;
                             mode++;
                         } else if (mode == 6) {
-                            if (hits == GameState.techniqueQuiz[eventIndex].answer) {
+                            if (row == GameState.techniqueQuiz[eventIndex].answer) {
                                 player.addMoney(20);
                                 mode++;
                             } else {
@@ -4167,20 +4165,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (mode == 7) {
                             eventIndex = Math.abs(random.nextInt()) % 57;
-                            hits = 0;
+                            row = 0;
                             mode++;
                         } else if (mode == 9) {
-                            if (hits == GameState.foodQuiz[eventIndex].answer) {
+                            if (row == GameState.foodQuiz[eventIndex].answer) {
                                 player.addMoney(30);
                                 mode++;
                             } else {
                                 mode = 11;
                             }
                         } else {
-                            countdown = 6;
+                            screen = 6;
                         }
                     }
-                } else if (countdown == 11) {
+                } else if (screen == 11) {
                     if (key == -1 || key == 50) {
                         saveSlot--;
                         if (saveSlot < 0) {
@@ -4189,10 +4187,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (key == -2 || key == 56) {
                         saveSlot = (saveSlot + 1) % 3;
                     } else if (key == -5 || key == 53 || key == -6) {
-                        // moveDirection says why the slot screen opened: 0 from the title menu to
+                        // slotAction says why the slot screen opened: 0 from the title menu to
                         // load, 1 from the system menu to save. Back returns to whichever screen
                         // opened it.
-                        if (moveDirection == 0) {
+                        if (slotAction == 0) {
                             // Load game
                             int[] saveData = SaveStore.loadSummary(saveSlot);
                             // Loading needs a summary whose first value is 1 and a record that loads
@@ -4201,24 +4199,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 column = 0;
                                 cellIndex = 2;
                                 MusicPlayer.play("game");
-                                countdown = 5;
+                                screen = 5;
                             }
                         } else {
                             // Save game
                             if (SaveStore.saveRecord(saveSlot, player)) {
-                                countdown = 14;
+                                screen = 14;
                             }
                         }
                     } else if (key == 55 || key == -7) {
-                        if (moveDirection == 0) {
-                            countdown = 1;
+                        if (slotAction == 0) {
+                            screen = 1;
                         } else {
-                            countdown = 14;
+                            screen = 14;
                         }
                     }
                 }
             } else if (key == -5 || key == 53 || key == -6) {
-                countdown = 6;
+                screen = 6;
             }
         } else if (key == -5 || key == 53 || key == -6) {
             // Scrolling text screens 2, 3 and 22: confirm scrolls until the end and only then
@@ -4226,18 +4224,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // its caller. An ending (22) shows the game-over text, which leads to the title.
             if (!dialog.isAtEnd()) {
                 dialog.scrollDown();
-            } else if (countdown == 2) {
+            } else if (screen == 2) {
                 animFrame = 0;
-                countdown = 4;
-            } else if (countdown == 3) {
-                if (actionCode == 0) {
-                    countdown = 1;
+                screen = 4;
+            } else if (screen == 3) {
+                if (helpCaller == 0) {
+                    screen = 1;
                 } else {
-                    countdown = 14;
+                    screen = 14;
                 }
             } else {
                 dialog.setText(" \n \n \n \n          游戏结束", 11);
-                countdown = 21;
+                screen = 21;
                 cursor = 0;
                 nextState = 1;
             }
@@ -4247,20 +4245,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialog.scrollDown();
         } else if (key == 55 || key == -7) {
             // Back skips the intro or help at once; endings (22) cannot be skipped.
-            if (countdown == 2) {
+            if (screen == 2) {
                 animFrame = 0;
-                countdown = 4;
-            } else if (countdown == 3) {
-                if (actionCode == 0) {
-                    countdown = 1;
+                screen = 4;
+            } else if (screen == 3) {
+                if (helpCaller == 0) {
+                    screen = 1;
                 } else {
-                    countdown = 14;
+                    screen = 14;
                 }
             }
         }
 
         // Set after every handled key. The early returns above leave it unchanged.
-        initialized2 = true;
+        needsRepaint = true;
     }
 
     /**

@@ -62,17 +62,17 @@ public class EndingsTest {
         begin(16, 50, 0);
         losingEvent = 17;
         assertEquals("17", play(4));
-        assertEquals(21, GameDriver.num("countdown"));
+        assertEquals(21, GameDriver.num("screen"));
         assertTrue(GameDriver.text("dialog").contains("游戏结束"));
         GameDriver.key(OK);
-        assertEquals(1, GameDriver.num("countdown"));
+        assertEquals(1, GameDriver.num("screen"));
     }
 
     /** A new game past event 0 and the map, then set to the stage, fame and favoured heroine. */
     private void begin(int stage, int fame, int heroine) {
         GameDriver.start();
         SaveStore.markAccepted();
-        for (int i = 0; i < 200 && GameDriver.num("countdown") != 5; i++) {
+        for (int i = 0; i < 200 && GameDriver.num("screen") != 5; i++) {
             GameDriver.key(OK);
         }
         GameState player = GameDriver.player();
@@ -87,24 +87,24 @@ public class EndingsTest {
         StringBuilder events = new StringBuilder();
         for (int cell : cells) {
             open(cell);
-            events.append(' ').append(GameDriver.num("coins"));
-            for (int screen; (screen = GameDriver.num("countdown")) == 24 || screen == 7 || screen == 8
+            events.append(' ').append(GameDriver.num("eventId"));
+            for (int screen; (screen = GameDriver.num("screen")) == 24 || screen == 7 || screen == 8
                     || screen == 19; ) {
                 if (screen == 24) {
                     GameDriver.sleep(10);
                 } else if (screen == 19) {
                     fight();
                 } else if (screen == 8
-                        && secondAnswer.equals(GameDriver.num("coins") + ":" + GameDriver.num("eventStep"))) {
+                        && secondAnswer.equals(GameDriver.num("eventId") + ":" + GameDriver.num("eventStep"))) {
                     GameDriver.key(DOWN, OK);
                 } else {
                     GameDriver.key(OK);
                 }
             }
             // A chapter title fades in and out (state 4) before the map; the box keeps its text.
-            GameDriver.waitFor(() -> GameDriver.num("countdown") != 4, 6000);
+            GameDriver.waitFor(() -> GameDriver.num("screen") != 4, 6000);
             String title = GameDriver.text("dialog").replaceAll("\\s", "");
-            if (GameDriver.num("countdown") == 5 && !title.equals(lastTitle)) {
+            if (GameDriver.num("screen") == 5 && !title.equals(lastTitle)) {
                 titles.add(lastTitle = title);
             }
         }
@@ -119,7 +119,7 @@ public class EndingsTest {
         }
         GameDriver.key(OK);
         byte[] codes = ((byte[][]) GameDriver.get(GameCanvas.class, "tileCodes"))[cell];
-        for (int i = 0; i < 6 && codes[GameDriver.num("lives")] != 2 && codes[GameDriver.num("lives")] != 7; i++) {
+        for (int i = 0; i < 6 && codes[GameDriver.num("placeOption")] != 2 && codes[GameDriver.num("placeOption")] != 7; i++) {
             GameDriver.key(DOWN);
         }
         GameDriver.key(OK);
@@ -128,11 +128,11 @@ public class EndingsTest {
     /** Attacks with the first dish after zeroing the opponent's health, or the hero's to lose. */
     private void fight() {
         GameState player = GameDriver.player();
-        boolean win = GameDriver.num("coins") != losingEvent
+        boolean win = GameDriver.num("eventId") != losingEvent
             && GameState.guestTemplates[GameDriver.num("enemyId")].level != -1;
         player.energy = player.maxEnergy();
         if (win) {
-            GameDriver.set("enemyHp2", 0);
+            GameDriver.set("enemyHp", 0);
         } else {
             player.health = 0;
         }
@@ -148,17 +148,17 @@ public class EndingsTest {
 
     /** The ending scrolls page by page (the longer ones over pages) to the game over, then the title. */
     private static void ending(String words, int pages) {
-        assertEquals(22, GameDriver.num("countdown"));
+        assertEquals(22, GameDriver.num("screen"));
         assertTrue(GameDriver.text("dialog").contains(words));
         for (int i = 0; i < pages - 1; i++) {
             GameDriver.key(OK);
-            assertEquals(22, GameDriver.num("countdown"));
+            assertEquals(22, GameDriver.num("screen"));
         }
-        for (int i = 0; i < 30 && GameDriver.num("countdown") == 22; i++) {
+        for (int i = 0; i < 30 && GameDriver.num("screen") == 22; i++) {
             GameDriver.key(OK);
         }
         assertTrue(GameDriver.text("dialog").contains("游戏结束"));
         GameDriver.key(OK);
-        assertEquals(1, GameDriver.num("countdown"));
+        assertEquals(1, GameDriver.num("screen"));
     }
 }

@@ -16,7 +16,7 @@ final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, BACK = -7;
 
     static GameCanvas canvas;
-    /** The screens (countdown values) that the last start() saw, in order. */
+    /** The screens (screen values) that the last start() saw, in order. */
     static java.util.List<Integer> screens = new java.util.ArrayList<>();
 
     private GameDriver() {
@@ -37,7 +37,7 @@ final class GameDriver {
         canvas = (GameCanvas) display().getCurrent();
         screens.clear();
         waitFor(() -> {
-            int screen = num("countdown");
+            int screen = num("screen");
             if (screens.isEmpty() || screens.get(screens.size() - 1) != screen) {
                 screens.add(screen);
             }
@@ -63,7 +63,7 @@ final class GameDriver {
     static void settle() {
         drain();
         long end = System.currentTimeMillis() + 3000;
-        while (bool("initialized2") && System.currentTimeMillis() < end) {
+        while (bool("needsRepaint") && System.currentTimeMillis() < end) {
             sleep(10);
         }
         drain();
@@ -86,7 +86,7 @@ final class GameDriver {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; screen " + num("countdown") + ", mode " + num("mode"));
+                throw new AssertionError("timed out; screen " + num("screen") + ", mode " + num("mode"));
             }
             sleep(10);
         }

@@ -19,7 +19,7 @@ public class RegistrationTest {
     public void openCodeScreen() {
         GameDriver.start();
         GameDriver.key(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
-        assertEquals(25, GameDriver.num("countdown"));
+        assertEquals(25, GameDriver.num("screen"));
         assertEquals(0, GameDriver.num("mode"));
     }
 
@@ -32,7 +32,7 @@ public class RegistrationTest {
     /** Confirms the typed code and waits until the result screen (mode 3) is painted. */
     private static String send() {
         GameDriver.key(GameDriver.OK);
-        GameDriver.waitFor(() -> GameDriver.num("mode") == 3 && !GameDriver.bool("initialized2"), 15000);
+        GameDriver.waitFor(() -> GameDriver.num("mode") == 3 && !GameDriver.bool("needsRepaint"), 15000);
         return GameDriver.text("centerSprite");
     }
 
@@ -72,7 +72,7 @@ public class RegistrationTest {
         assertTrue(GameDriver.text("centerSprite").contains("钱包充值"));
         GameDriver.key(GameDriver.BACK);
         assertEquals(0, GameDriver.num("mode"));
-        assertEquals(25, GameDriver.num("countdown"));
+        assertEquals(25, GameDriver.num("screen"));
     }
 
     @Test
@@ -119,8 +119,8 @@ public class RegistrationTest {
     public void backLeavesEntryThenTheScreenForItsOpener() {
         GameDriver.key(GameDriver.OK, GameDriver.BACK);
         assertEquals(0, GameDriver.num("mode"));
-        assertEquals(25, GameDriver.num("countdown"));
+        assertEquals(25, GameDriver.num("screen"));
         GameDriver.key(GameDriver.BACK);
-        assertEquals(1, GameDriver.num("countdown"));
+        assertEquals(1, GameDriver.num("screen"));
     }
 }

@@ -18,7 +18,7 @@ public class StoryTest {
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitFor(() -> screen() == 7, 10000);
         assertTrue(GameDriver.text("dialog").contains("序章"));
-        assertEquals(0, GameDriver.num("coins"));
+        assertEquals(0, GameDriver.num("eventId"));
         assertEquals(StoryLoader.script.texts[0], GameDriver.text("centerSprite"));
         play();
         assertEquals(5, screen());
@@ -27,7 +27,7 @@ public class StoryTest {
     }
 
     static int screen() {
-        return GameDriver.num("countdown");
+        return GameDriver.num("screen");
     }
 
     /** Confirms through story text and choices (first answer) until another screen opens. */
@@ -77,7 +77,7 @@ public class StoryTest {
         assertEquals(1, GameDriver.num("cellIndex"));
         pick(1);
         GameDriver.waitFor(() -> screen() == 7, 5000);
-        assertEquals(1, GameDriver.num("coins"));
+        assertEquals(1, GameDriver.num("eventId"));
         while (screen() == 7) {
             GameDriver.key(OK);
         }
@@ -140,7 +140,7 @@ public class StoryTest {
         GameDriver.key(UP);
         pick(3);
         GameDriver.waitFor(() -> screen() == 7, 5000);
-        assertEquals(36, GameDriver.num("coins"));
+        assertEquals(36, GameDriver.num("eventId"));
         play();
         assertEquals(5, screen());
         assertEquals(1, GameDriver.player().eventFlags[0]);

@@ -37,29 +37,29 @@ public class TitleTest {
     @Test
     public void helpScrollsPageByPageThenReturnsToTheMenu() {
         GameDriver.key(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
-        assertEquals(3, GameDriver.num("countdown"));
+        assertEquals(3, GameDriver.num("screen"));
         assertTrue(GameDriver.text("dialog").contains("游戏按键"));
         Object box = GameDriver.get("dialog");
         int pages = 0;
         while (!((jlyz.gameapi.util.Panel) box).isAtEnd()) {
             GameDriver.key(GameDriver.OK);
-            assertEquals(3, GameDriver.num("countdown"));
+            assertEquals(3, GameDriver.num("screen"));
             pages++;
         }
         assertTrue(pages >= 2);
         GameDriver.key(GameDriver.UP);
         assertFalse(((jlyz.gameapi.util.Panel) box).isAtEnd());
         GameDriver.key(GameDriver.BACK);
-        assertEquals(1, GameDriver.num("countdown"));
+        assertEquals(1, GameDriver.num("screen"));
     }
 
     @Test
     public void helpEndsOnConfirmAtItsLastPage() {
         GameDriver.key(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
-        for (int i = 0; i < 20 && GameDriver.num("countdown") == 3; i++) {
+        for (int i = 0; i < 20 && GameDriver.num("screen") == 3; i++) {
             GameDriver.key(GameDriver.OK);
         }
-        assertEquals(1, GameDriver.num("countdown"));
+        assertEquals(1, GameDriver.num("screen"));
     }
 
     @Test

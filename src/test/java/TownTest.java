@@ -19,10 +19,10 @@ public class TownTest {
 
     void newGame() {
         GameDriver.key(OK);
-        for (int i = 0; i < 80 && num("countdown") != 5; i++) {
+        for (int i = 0; i < 80 && num("screen") != 5; i++) {
             GameDriver.key(OK);
         }
-        assertEquals(5, num("countdown"));
+        assertEquals(5, num("screen"));
     }
 
     static int num(String field) {
@@ -39,7 +39,7 @@ public class TownTest {
             GameDriver.key(num("cellIndex") > cell ? UP : DOWN);
         }
         GameDriver.key(OK);
-        while (num("lives") != option) {
+        while (num("placeOption") != option) {
             GameDriver.key(DOWN);
         }
         GameDriver.key(OK);
@@ -73,17 +73,17 @@ public class TownTest {
         p.health = 3;
         p.energy = 0;
         place(1, 0);
-        assertEquals(12, num("countdown"));
+        assertEquals(12, num("screen"));
         GameDriver.key(OK);
         assertEquals(90, p.money);
         assertEquals(p.maxHealth(), p.health);
         assertEquals(p.maxEnergy(), p.energy);
         p.money = 9;
         GameDriver.key(OK);
-        assertEquals(9, num("countdown"));
+        assertEquals(9, num("screen"));
         assertTrue(text().contains("穷光蛋"));
         GameDriver.key(OK);
-        assertEquals(6, num("countdown"));
+        assertEquals(6, num("screen"));
         assertEquals(9, p.money);
     }
 
@@ -111,13 +111,13 @@ public class TownTest {
         answer(GameState.foodQuiz, true);
         assertEquals(140, p.money);
         GameDriver.key(OK);
-        assertEquals(6, num("countdown"));
+        assertEquals(6, num("screen"));
         GameDriver.key(OK, OK);
         answer(GameState.cultureQuiz, false);
         assertTrue(text().contains("错误"));
         assertEquals(120, p.money);
         GameDriver.key(OK);
-        assertEquals(6, num("countdown"));
+        assertEquals(6, num("screen"));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class TownTest {
         assertEquals(0, p.guests[15]);
         assertEquals(10 + 30 * 4 / 5, p.money);
         GameDriver.key(OK);
-        assertEquals(16, num("countdown"));
+        assertEquals(16, num("screen"));
         assertEquals(0, num("mode"));
     }
 
@@ -192,7 +192,7 @@ public class TownTest {
         place(6, 7);
         GameDriver.key(OK, OK);
         assertEquals(0, num("enemyId"));
-        assertEquals(110 * 9 / 10, num("enemyHp2"));
+        assertEquals(110 * 9 / 10, num("enemyHp"));
     }
 
     void turn(int... keys) {
@@ -213,10 +213,10 @@ public class TownTest {
         fight();
         p.guests[12] = 1;
         p.collectibles[0] = 1;
-        int hp = num("enemyHp2"), health = p.health, energy = p.energy;
+        int hp = num("enemyHp"), health = p.health, energy = p.energy;
         turn(OK, OK);
         // dish 0: 22 x3/2 at 90%; the opponent's dish 14: 12 at 60% and 90%
-        assertEquals(hp - 29, num("enemyHp2"));
+        assertEquals(hp - 29, num("enemyHp"));
         assertEquals(energy - 4, p.energy);
         assertEquals(3, p.dishes[0]);
         assertEquals(health - 6, p.health);
@@ -225,7 +225,7 @@ public class TownTest {
         assertEquals(0, p.guests[12]);
         assertEquals(10 + p.maxHealth() * 4 / 10 - 6, p.health);
         turn(UP, UP, OK, OK);
-        assertEquals(hp - 29 - (29 + 27) * 85 / 100, num("enemyHp2"));
+        assertEquals(hp - 29 - (29 + 27) * 85 / 100, num("enemyHp"));
         assertEquals(energy - 4 - 6, p.energy);
         health = p.health;
         GameDriver.key(UP, OK);
@@ -235,13 +235,13 @@ public class TownTest {
         GameDriver.key(UP, OK);
         assertTrue(GameDriver.text("alertBox").contains("逃跑成功"));
         GameDriver.key(OK);
-        assertEquals(5, num("countdown"));
+        assertEquals(5, num("screen"));
     }
 
     @Test
     public void aWinPaysLevelsUpAndDropsTheOpponentsDish() {
         fight();
-        GameDriver.set("enemyHp2", 1);
+        GameDriver.set("enemyHp", 1);
         p.experience = 95;
         turn(OK, OK);
         assertEquals(5, num("mode"));
@@ -254,7 +254,7 @@ public class TownTest {
         assertEquals(100 + 64 * 9 / 10, p.money);
         assertEquals(95 + 27 - 100, p.experience);
         GameDriver.key(OK);
-        assertEquals(5, num("countdown"));
+        assertEquals(5, num("screen"));
     }
 
     @Test
@@ -283,11 +283,11 @@ public class TownTest {
         p.level = 99;
         place(2, 6);
         GameDriver.key(OK, OK);
-        assertEquals(14, num("countdown"));
+        assertEquals(14, num("screen"));
         GameDriver.key(DOWN, OK);
         p.reset();
         GameDriver.key(DOWN, OK, OK);
-        assertEquals(5, num("countdown"));
+        assertEquals(5, num("screen"));
         assertEquals(123456, p.money);
         assertEquals(987, p.dishes[40]);
         assertEquals(3, p.guests[20]);
