@@ -29,22 +29,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * dereferences the null cast; no NullPointerException is thrown. The same holds for the two
      * rects below. The rect spans the whole 176x208 screen.
      */
-    static final Rect cursor3 = new Rect(
+    static final Rect screenArea = new Rect(
         new Point(0, 0), ((GameCanvas)null).screenSize);
     /**
      * This board sits at the bottom edge of the screen: y 98 plus height 110 is 208, the screen
      * height, and its width of 176 is the full screen width.
      */
-    static final Rect hotspotB = new Rect(
+    static final Rect boardArea = new Rect(
         new Point(0, 98), ((GameCanvas)null).bigBoard);
     /**
      * The map area covers x 9 to 164 (9 + 155) and y 2 to 130 (2 + 128), so it stays inside the
      * 176-pixel screen width.
      */
-    static final Rect hotspotC = new Rect(
+    static final Rect mapArea = new Rect(
         new Point(9, 2), ((GameCanvas)null).mapSize);
     static final Point bottomRightPoint = new Point(160, 190);
-    static final Point backPos = new Point(160, 92);
+    static final Point boardNextPos = new Point(160, 92);
     // ===== 存档 =====
     private RecordStore saveStore;
     private MIDlet midlet;
@@ -52,7 +52,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ===== 游戏对象 =====
     private GameState player;
     private Panel dialog;
-    private Panel centerSprite;
+    private Panel boardBox;
     private Panel alertBox;
     // ===== 标志位 =====
     private boolean running;
@@ -128,10 +128,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Save slot, 0 to 2.
      */
     private int saveSlot;
-    private int artWidth;
-    private int minCost;
-    private int boardIndex;
-    private int gridIndex;
+    private int frameX;
+    private int frameY;
+    private int frameWidth;
+    private int frameHeight;
     private String codeInput;
 
     // ===== 字体 =====
@@ -167,20 +167,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Sprite logo1Image;
     private Sprite menuImage;
     private Sprite selectImage;
-    private Sprite downButton;
+    private Sprite select2Image;
     private Sprite bigMapImage;
     private Sprite midMapImage;
-    private Sprite confirmButton;
-    private Sprite cancelButton;
-    private Sprite helpButton;
-    private Sprite saveButton;
-    private Sprite loadButton;
+    private Sprite sceneImage;
+    private Sprite headsImage;
+    private Sprite knifeImage;
+    private Sprite starImage;
+    private Sprite moonImage;
     private Sprite cityImage;
     private Sprite city1Image;
     private Sprite fightImage;
-    private Sprite escapeButton;
+    private Sprite fightEffectImage;
     private Sprite fightFailImage;
-    private Sprite buyButton;
+    private Sprite saveImage;
     private Sprite save1Image;
 
     // 7 行 x 15 列
@@ -195,7 +195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     };
 
     // ===== 坐标点 =====
-    static final Point[] spawnPoints = {
+    static final Point[] cellPoints = {
         new Point(65, 28),
         new Point(40, 50),
         new Point(120, 50),
@@ -250,7 +250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * One name per dish group. Group = dish index / 7.
      */
-    static final String[] elementNames = {"杂", "川", "粤", "孔", "素", "南", "暗"};
+    static final String[] cuisineNames = {"杂", "川", "粤", "孔", "素", "南", "暗"};
     /**
      * Indexed by a dish template's rank, from 0 to 4.
      */
@@ -261,7 +261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Indexed by boost id (eventIndex). Items 0..11 use their own index, and dishes and combos set
      * ids 6, 8 and 10.
      */
-    static final String[] comboNames = {"川", "粤", "孔", "素", "南", "暗", "封", "封", "加", "加", "减", "减"};
+    static final String[] boostNames = {"川", "粤", "孔", "素", "南", "暗", "封", "封", "加", "加", "减", "减"};
 
     // 4 行 x 7 列
     /**
@@ -400,29 +400,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 for (int i = 8 * column; i < 7 * column + 8; i++) {
                     if (tileLayouts[region][i] > 0) {
-                        g.setClip(spawnPoints[i].getX(), spawnPoints[i].getY(), 16, 16);
+                        g.setClip(cellPoints[i].getX(), cellPoints[i].getY(), 16, 16);
 
                         if (tileLayouts[region][i] == 1) {
-                            g.drawImage(selectImage.getImage(), spawnPoints[i].getX(), spawnPoints[i].getY(), Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(selectImage.getImage(), cellPoints[i].getX(), cellPoints[i].getY(), Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(downButton.getImage(), spawnPoints[i].getX(), spawnPoints[i].getY(), Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(select2Image.getImage(), cellPoints[i].getX(), cellPoints[i].getY(), Graphics.TOP | Graphics.LEFT);
                         }
 
                         setSpriteFrame(0, i);
-                        // The clip uses boardIndex by gridIndex as the frame size, and the sheet is
-                        // shifted by artWidth and minCost. setSpriteFrame must run before
-                        // each clip that uses them.
-                        g.setClip(spawnPoints[i].getX() + 10, spawnPoints[i].getY() - 3, boardIndex, gridIndex);
-                        g.drawImage(cityImage.getImage(), spawnPoints[i].getX() + 10 - artWidth,
-                                spawnPoints[i].getY() - 3 - minCost, Graphics.TOP | Graphics.LEFT);
+                        // The clip uses frameWidth by frameHeight as the frame size, and the sheet
+                        // is shifted by frameX and frameY. setSpriteFrame must run before each
+                        // clip that uses them.
+                        g.setClip(cellPoints[i].getX() + 10, cellPoints[i].getY() - 3, frameWidth, frameHeight);
+                        g.drawImage(cityImage.getImage(), cellPoints[i].getX() + 10 - frameX,
+                                cellPoints[i].getY() - 3 - frameY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 // The map cursor is drawn only when the selected cell is at or after the first
                 // cell of the shown column.
                 if (cellIndex >= column * 8) {
-                    g.setClip(spawnPoints[cellIndex].getX() + 5, spawnPoints[cellIndex].getY() - 5, 20, 20);
-                    g.drawImage(helpButton.getImage(), spawnPoints[cellIndex].getX() + 5, spawnPoints[cellIndex].getY() - 5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(cellPoints[cellIndex].getX() + 5, cellPoints[cellIndex].getY() - 5, 20, 20);
+                    g.drawImage(knifeImage.getImage(), cellPoints[cellIndex].getX() + 5, cellPoints[cellIndex].getY() - 5, Graphics.TOP | Graphics.LEFT);
                 }
 
                 needsRepaint = false;
@@ -432,21 +432,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(midMapImage.getImage(), -placePage * 176, 0, Graphics.TOP | Graphics.LEFT);
                 setSpriteFrame(0, cellIndex);
                 // Narrower frames are pushed right by 6 px per 16 px below 80. For example,
-                // boardIndex 32 gives x = 55 + 3*6 = 73.
-                g.setClip(55 + (5 - boardIndex / 16) * 6, 50, boardIndex, gridIndex);
-                g.drawImage(cityImage.getImage(), 55 + (5 - boardIndex / 16) * 6 - artWidth, 50 - minCost, Graphics.TOP | Graphics.LEFT);
+                // frameWidth 32 gives x = 55 + 3*6 = 73.
+                g.setClip(55 + (5 - frameWidth / 16) * 6, 50, frameWidth, frameHeight);
+                g.drawImage(cityImage.getImage(), 55 + (5 - frameWidth / 16) * 6 - frameX, 50 - frameY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xdddddd);
 
                 for (int i = placePage * 6; i < 6 + 4 * placePage; i++) {
                     if (tileCodes[cellIndex][i] != 0) {
                         setSpriteFrame(1, i);
-                        g.setClip(menuPoints[i].getX(), menuPoints[i].getY(), boardIndex, gridIndex);
-                        g.drawImage(city1Image.getImage(), menuPoints[i].getX() - artWidth, menuPoints[i].getY() - minCost, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(menuPoints[i].getX(), menuPoints[i].getY(), frameWidth, frameHeight);
+                        g.drawImage(city1Image.getImage(), menuPoints[i].getX() - frameX, menuPoints[i].getY() - frameY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 g.setClip(menuPoints[placeOption].getX() + 5, menuPoints[placeOption].getY(), 20, 20);
-                g.drawImage(helpButton.getImage(), menuPoints[placeOption].getX() + 5, menuPoints[placeOption].getY(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(knifeImage.getImage(), menuPoints[placeOption].getX() + 5, menuPoints[placeOption].getY(), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
                 g.drawString(new Integer(player.level).toString(), 35, 175, Graphics.TOP | Graphics.LEFT);
                 g.drawString(new Integer(player.experience).toString(), 150, 175, Graphics.TOP | Graphics.LEFT);
@@ -479,8 +479,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     setSpriteFrame(2, placeOption);
                 }
 
-                g.setClip(0, 0, boardIndex, gridIndex);
-                g.drawImage(confirmButton.getImage(), -artWidth, -minCost, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, frameWidth, frameHeight);
+                g.drawImage(sceneImage.getImage(), -frameX, -frameY, Graphics.TOP | Graphics.LEFT);
 
                 int tileCode = StoryLoader.script.codes[eventStep];
 
@@ -489,49 +489,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The portrait sheet holds 48 px tiles in rows of five. For example, tileCode
                     // 7 is column 2, row 1, giving offset (-96, -48). Codes of 25 or more draw no
                     // portrait.
-                    g.drawImage(cancelButton.getImage(), 3 - 48 * (tileCode % 5), 50 - 48 * (tileCode / 5), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(headsImage.getImage(), 3 - 48 * (tileCode % 5), 50 - 48 * (tileCode / 5), Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(0xffffff);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 needsRepaint = false;
                 return;
 
             case 8:
                 g.setColor(0xffffff);
-                centerSprite.drawCurrent(g);
-                g.drawImage(helpButton.getImage(), 30, 112 + 45 * choice, Graphics.TOP | Graphics.LEFT);
+                boardBox.drawCurrent(g);
+                g.drawImage(knifeImage.getImage(), 30, 112 + 45 * choice, Graphics.TOP | Graphics.LEFT);
                 g.setClip(3, 50, 48, 48);
-                g.drawImage(cancelButton.getImage(), -141, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(headsImage.getImage(), -141, 50, Graphics.TOP | Graphics.LEFT);
                 needsRepaint = false;
                 return;
 
             case 9:
                 g.setColor(0xffffff);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 needsRepaint = false;
                 return;
 
             case 10:
                 setSpriteFrame(2, placeOption);
-                g.setClip(0, 0, boardIndex, gridIndex);
-                g.drawImage(confirmButton.getImage(), -artWidth, -minCost, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, frameWidth, frameHeight);
+                g.drawImage(sceneImage.getImage(), -frameX, -frameY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(3, 50, 48, 48);
-                g.drawImage(cancelButton.getImage(), -189, 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(headsImage.getImage(), -189, 2, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 needsRepaint = false;
                 return;
 
             case 11:
-                buyButton = new Sprite(ImageLoader.load("/save.png"));
+                saveImage = new Sprite(ImageLoader.load("/save.png"));
                 save1Image = new Sprite(ImageLoader.load("/save1.png"));
                 g.setColor(0xffffff);
                 int[] slotData = null;
                 g.drawImage(save1Image.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 for (int i = 0; i < 3; i++) {
-                    g.drawImage(buyButton.getImage(), 0, 19 + 63 * i, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(saveImage.getImage(), 0, 19 + 63 * i, Graphics.TOP | Graphics.LEFT);
 
                     // Slot summary layout: [0] == 0 marks an empty slot, [1] and [3] are drawn as
                     // numbers, and [2] holds the stage. The stage is mapped to a chapter label
@@ -570,15 +570,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                g.drawImage(helpButton.getImage(), 60, 45 + 63 * saveSlot, Graphics.TOP | Graphics.LEFT);
-                buyButton = null;
+                g.drawImage(knifeImage.getImage(), 60, 45 + 63 * saveSlot, Graphics.TOP | Graphics.LEFT);
+                saveImage = null;
                 save1Image = null;
                 needsRepaint = false;
                 return;
 
             case 12:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), 0, -196, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), 0, -196, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 // The inn price rises by 10 for every 15 levels: level 14 costs 10, 15 costs 20,
@@ -590,7 +590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // state 6 is queued in nextState.
                 if (mode == 0) {
                     if (player.money < cost) {
-                        centerSprite.setText("\u7a77\u5149\u86cb\uff0c\u6eda\u51fa\u53bb\uff01", 0x0b);
+                        boardBox.setText("\u7a77\u5149\u86cb\uff0c\u6eda\u51fa\u53bb\uff01", 0x0b);
                         screen = 9;
                         nextState = 6;
                         repaint();
@@ -599,27 +599,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     mode++;
                 }
 
-                centerSprite.setText("\u5ba2\u5b98\uff0c\u60a8\u8981\u4f4f\u5e97\u5417\uff1f\n" +
+                boardBox.setText("\u5ba2\u5b98\uff0c\u60a8\u8981\u4f4f\u5e97\u5417\uff1f\n" +
                         "\u53ea\u8981\u7eb9\u94f6" + cost + "\u4e24\u800c\u5df2\u3002\n" +
                         "    \u662f\n" +
                         "    \u5426\n" +
                         "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 g.setClip(30, 142 + 15 * row, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(knifeImage.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 needsRepaint = false;
                 return;
 
             case 13:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), 0, -294, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), 0, -294, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 // The test fee is a fixed 20. The later modes follow the same step-by-step order,
                 // and eventIndex must be a valid index into the quiz array used by each mode.
                 if (mode == 0) {
                     if (player.money < 20) {
-                        centerSprite.setText("\u51d1\u8db3\u5b66\u8d39\u518d\u6765\u5427\uff01", 0x0b);
+                        boardBox.setText("\u51d1\u8db3\u5b66\u8d39\u518d\u6765\u5427\uff01", 0x0b);
                         screen = 9;
                         nextState = 6;
                         repaint();
@@ -629,59 +629,59 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (mode == 1) {
-                    centerSprite.setText("\u8981\u53c2\u52a0\u53a8\u827a\u6d4b\u8bd5\u5417\uff1f\n" +
+                    boardBox.setText("\u8981\u53c2\u52a0\u53a8\u827a\u6d4b\u8bd5\u5417\uff1f\n" +
                             "\u62a5\u540d\u8d39\u7eb9\u94f6\u4e8c\u5341\u4e24\u3002\n" +
                             "    \u662f\n" +
                             "    \u5426 \n" +
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(30, 142 + 15 * row, 20, 20);
-                    g.drawImage(helpButton.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 142 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
-                    centerSprite.setText(GameState.cultureQuiz[eventIndex].question, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(GameState.cultureQuiz[eventIndex].question, 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 3) {
-                    centerSprite.setText(" \n" + GameState.cultureQuiz[eventIndex].options[0] + "\n" +
+                    boardBox.setText(" \n" + GameState.cultureQuiz[eventIndex].options[0] + "\n" +
                             GameState.cultureQuiz[eventIndex].options[1], 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(20, 127 + 15 * row, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 4) {
-                    centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u5341\u4e24\uff01\n" +
+                    boardBox.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u5341\u4e24\uff01\n" +
                             GameState.cultureQuiz[eventIndex].answer, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == 5) {
-                    centerSprite.setText(GameState.techniqueQuiz[eventIndex].question, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(GameState.techniqueQuiz[eventIndex].question, 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 6) {
-                    centerSprite.setText(" \n" + GameState.techniqueQuiz[eventIndex].options[0] + "\n" +
+                    boardBox.setText(" \n" + GameState.techniqueQuiz[eventIndex].options[0] + "\n" +
                             GameState.techniqueQuiz[eventIndex].options[1] + "\n" +
                             GameState.techniqueQuiz[eventIndex].options[2], 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(20, 127 + 15 * row, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 7) {
-                    centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e8c\u5341\u4e24\uff01\n" +
+                    boardBox.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e8c\u5341\u4e24\uff01\n" +
                             GameState.techniqueQuiz[eventIndex].answer, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == 8) {
-                    centerSprite.setText(GameState.foodQuiz[eventIndex].question, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(GameState.foodQuiz[eventIndex].question, 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 9) {
-                    centerSprite.setText(" \n" + GameState.foodQuiz[eventIndex].options[0] + "\n" +
+                    boardBox.setText(" \n" + GameState.foodQuiz[eventIndex].options[0] + "\n" +
                             GameState.foodQuiz[eventIndex].options[1] + "\n" +
                             GameState.foodQuiz[eventIndex].options[2] + "\n" +
                             GameState.foodQuiz[eventIndex].options[3], 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(20, 127 + 15 * row, 20, 20);
-                    g.drawImage(helpButton.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 20, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 10) {
-                    centerSprite.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e09\u5341\u4e24\uff01\n" +
+                    boardBox.setText("\u6b63\u786e\uff0c\u83b7\u5f97\u7eb9\u94f6\u4e09\u5341\u4e24\uff01\n" +
                             GameState.foodQuiz[eventIndex].answer, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else {
-                    centerSprite.setText("\u9519\u8bef\uff0c\u4e0b\u6b21\u518d\u6765\u5427\uff01\n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u9519\u8bef\uff0c\u4e0b\u6b21\u518d\u6765\u5427\uff01\n", 0x0b);
+                    boardBox.draw(g);
                 }
 
                 needsRepaint = false;
@@ -689,42 +689,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 14:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), 0, -98, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), 0, -98, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
-                centerSprite.setText("\u7cfb\u7edf\u83dc\u5355\uff1a\n" +
+                boardBox.setText("\u7cfb\u7edf\u83dc\u5355\uff1a\n" +
                         "    \u5b58\u50a8\u6e38\u620f\n" +
                         "    \u9000\u51fa\u6e38\u620f\n" +
                         "    \u7528\u6237\u8ba4\u8bc1\n" +
                         "    \u6e38\u620f\u5e2e\u52a9\n" +
                         "    \u8fd4\u56de\u6e38\u620f\n", 0x0b);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 g.setClip(30, 127 + 15 * row, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(knifeImage.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 needsRepaint = false;
                 return;
 
             case 15:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), -176, -98, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), -176, -98, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 if (mode == 0) {
-                    centerSprite.setText("\u67e5\u770b\u83dc\u5355\uff1a\n" +
+                    boardBox.setText("\u67e5\u770b\u83dc\u5355\uff1a\n" +
                             "    \u57fa\u672c\u5c5e\u6027\n" +
                             "    \u83dc\u8c31\u4e00\u89c8\n" +
                             "    \u6e38\u620f\u79ef\u5206\n" +
                             "    \u79bb\u5f00\n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(30, 127 + 15 * row, 20, 20);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
-                    centerSprite.setText("\u57fa\u672c\u5c5e\u6027\uff1a\n" +
+                    boardBox.setText("\u57fa\u672c\u5c5e\u6027\uff1a\n" +
                             "\u7ea7\u522b\uff1a          \u7ecf\u9a8c\uff1a\n" +
                             "\u53a8\u529b\uff1a\n" +
                             "\u7cbe\u5143\uff1a\n" +
                             "\u91d1\u94b1\uff1a          \u83dc\u8c31\uff1a\n" +
                             "\u9053\u5177\uff1a          \u7ec4\u5408\u6280\uff1a\n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
                     g.drawString(new Integer(player.level).toString(), 50, 129, Graphics.TOP | Graphics.LEFT);
                     g.drawString(new Integer(player.experience).toString(), 128, 129, Graphics.TOP | Graphics.LEFT);
@@ -755,13 +755,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         int dishIndex = player.getDishAt(page * 5 + i);
                         text = text + GameState.dishTemplates[dishIndex].name + "\n";
                         // Dishes are grouped seven to a group, so dish 15 is in group 2.
-                        dishNames[i] = elementNames[dishIndex / 7];
+                        dishNames[i] = cuisineNames[dishIndex / 7];
                         dishRanks[i] = rankNames[GameState.dishTemplates[dishIndex].rank];
                         dishLevels[i] = player.dishes[dishIndex];
                     }
 
-                    centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(text + " \n \n \n \n \n", 0x0b);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
 
                     for (int i = 0; i < displayCount; i++) {
@@ -769,35 +769,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString(dishRanks[i], 110, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
 
                         // Practice display: each full 100 adds a step. 100..399 draws one to three
-                        // saveButton icons. From 400, the first icon becomes loadButton. From 700,
-                        // two loadButton icons are drawn, and the third slot becomes saveButton at
-                        // 800 and loadButton at 900.
+                        // starImage icons. From 400, the first icon becomes moonImage. From 700,
+                        // two moonImage icons are drawn, and the third slot becomes starImage at
+                        // 800 and moonImage at 900.
                         if (dishLevels[i] >= 100) {
                             if (dishLevels[i] >= 400 && dishLevels[i] < 700) {
-                                g.drawImage(loadButton.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(moonImage.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 if (dishLevels[i] >= 500) {
-                                    g.drawImage(saveButton.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(starImage.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (dishLevels[i] >= 600) {
-                                    g.drawImage(saveButton.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(starImage.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 }
                             } else if (dishLevels[i] >= 700) {
-                                g.drawImage(loadButton.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                                g.drawImage(loadButton.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(moonImage.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(moonImage.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 if (dishLevels[i] >= 800) {
                                     if (dishLevels[i] >= 900) {
-                                        g.drawImage(loadButton.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(moonImage.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     } else {
-                                        g.drawImage(saveButton.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(starImage.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             } else {
-                                g.drawImage(saveButton.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(starImage.getImage(), 128, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 if (dishLevels[i] >= 200) {
-                                    g.drawImage(saveButton.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(starImage.getImage(), 139, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (dishLevels[i] >= 300) {
-                                    g.drawImage(saveButton.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(starImage.getImage(), 150, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -805,8 +805,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 3) {
-                    centerSprite.setText("\u6e38\u620f\u79ef\u5206\uff1a" + new Integer(player.calculateScore()).toString(), 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u6e38\u620f\u79ef\u5206\uff1a" + new Integer(player.calculateScore()).toString(), 0x0b);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
@@ -816,19 +816,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 16:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), -176, -196, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), -176, -196, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 if (mode == 0) {
-                    centerSprite.setText("\u6b22\u8fce\u5149\u4e34\uff0c\u60a8\u6709\u4f55\u8d35\u5e72\uff1f\n" +
+                    boardBox.setText("\u6b22\u8fce\u5149\u4e34\uff0c\u60a8\u6709\u4f55\u8d35\u5e72\uff1f\n" +
                             "    \u8d2d\u4e70\n" +
                             "    \u53d8\u5356\n" +
                             "    \u4e5e\u8ba8\n" +
                             "    \u79bb\u5f00\n" +
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
                     String text = "\u8d2d\u4e70\u9053\u5177\uff1a" + (page + 1) + " / " + 2 + "\n";
                     int displayCount = 5;
@@ -841,10 +841,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         text = text + "    " + GameState.itemTemplates[shopStock[shop][page * 5 + i]].name + "\n";
                     }
 
-                    centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(text + " \n \n \n \n \n", 0x0b);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 127 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
                         g.drawString(new Integer(GameState.itemTemplates[shopStock[shop][page * 5 + i]].price).toString(),
@@ -873,10 +873,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         counts[i] = player.guests[itemIndex];
                     }
 
-                    centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(text + " \n \n \n \n \n", 0x0b);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 127 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
                         g.drawString(new Integer(prices[i]).toString(), 105, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
@@ -885,32 +885,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 3) {
-                    centerSprite.setText("\u4e5e\u8ba8\u80fd\u83b7\u5f97\u5c11\u91cf\u91d1\u94b1\uff0c\u4f46\u4f1a\u5f71\u54cd\u4eba\u7269\u5c5e\u6027\uff0c\u786e\u5b9a\uff1f\n" +
+                    boardBox.setText("\u4e5e\u8ba8\u80fd\u83b7\u5f97\u5c11\u91cf\u91d1\u94b1\uff0c\u4f46\u4f1a\u5f71\u54cd\u4eba\u7269\u5c5e\u6027\uff0c\u786e\u5b9a\uff1f\n" +
                             "    \u662f\n" +
                             "    \u5426\n" +
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 142 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 142 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 4 || mode == 5) {
                     // Mode 4 describes a shop entry and mode 5 describes an owned item. The index
                     // formula matches the list that was on screen.
                     int itemIndex = mode == 4 ? shopStock[shop][page * 5 + cursor] : player.getGuestAt(page * 5 + cursor);
-                    centerSprite.setText(GameState.itemTemplates[itemIndex].name + "\n" +
+                    boardBox.setText(GameState.itemTemplates[itemIndex].name + "\n" +
                             GameState.itemTemplates[itemIndex].description + "\n" +
                             "    \u662f\n" +
                             "    \u5426\n" +
                             "            \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 142 + 15 * eventIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 142 + 15 * eventIndex, Graphics.TOP | Graphics.LEFT);
                 }
                 needsRepaint = false;
                 return;
 
             case 17:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), -176, -294, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), -176, -294, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 if (mode == 0) {
@@ -928,10 +928,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         text = text + "    " + GameState.recipeTemplates[page * 5 + i].name + "\n";
                     }
 
-                    centerSprite.setText(text + " \n \n \n \n \n", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText(text + " \n \n \n \n \n", 0x0b);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
                         if (player.collectibles[page * 5 + i] != 0) {
@@ -945,14 +945,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    centerSprite.setText(GameState.recipeTemplates[page * 5 + row].name + "    \u4fee\u4e60\u8d39\uff1a" + eventIndex + "\n" +
+                    boardBox.setText(GameState.recipeTemplates[page * 5 + row].name + "    \u4fee\u4e60\u8d39\uff1a" + eventIndex + "\n" +
                             " \n \n \n" +
                             "    \u4fee\u4e60\n" +
                             "    \u8fd4\u56de" +
                             "    \u91d1\u94b1\uff1a" + player.money, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(helpButton.getImage(), 30, 172 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 172 + 15 * cursor, Graphics.TOP | Graphics.LEFT);
 
                     // Ingredient names are laid out two per row, at 70 px apart.
                     for (int i = 0; i < GameState.recipeTemplates[page * 5 + row].ingredientCount; i++) {
@@ -965,16 +965,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 18:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), -176, -294, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), -176, -294, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
-                centerSprite.setText("\u8981\u6311\u6218\u53a8\u827a\u5417\uff1f\n" +
+                boardBox.setText("\u8981\u6311\u6218\u53a8\u827a\u5417\uff1f\n" +
                         "\u5bf9\u624b\uff1a" + GameState.guestTemplates[enemyId].name + "\n" +
                         "\u7ea7\u522b\uff1a" + (GameState.guestTemplates[enemyId].level + levelBonus) + "\n" +
                         "    \u6311\u6218\n" +
                         "    \u79bb\u5f00\n", 0x0b);
-                centerSprite.draw(g);
+                boardBox.draw(g);
                 g.setClip(30, 157 + 15 * row, 20, 20);
-                g.drawImage(helpButton.getImage(), 30, 157 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(knifeImage.getImage(), 30, 157 + 15 * row, Graphics.TOP | Graphics.LEFT);
                 needsRepaint = false;
                 return;
 
@@ -983,10 +983,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(boardBgImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(30, 20, 48, 48);
-                    g.drawImage(cancelButton.getImage(), -114, 20, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(headsImage.getImage(), -114, 20, Graphics.TOP | Graphics.LEFT);
                     g.setClip(100, 120, 48, 48);
                     setSpriteFrame(3, enemyId);
-                    g.drawImage(cancelButton.getImage(), 100 - artWidth, 120 - minCost, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(headsImage.getImage(), 100 - frameX, 120 - frameY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(0xff0000);
                     g.drawString("VS", 80, 100, Graphics.TOP | Graphics.LEFT);
@@ -1003,13 +1003,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0xffffff);
                     g.drawString(new Integer(player.health).toString(), 42, 152, Graphics.TOP | Graphics.LEFT);
                     g.drawString(new Integer(player.energy).toString(), 42, 175, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(helpButton.getImage(), cursorPoints[cursor].getX(), cursorPoints[cursor].getY(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), cursorPoints[cursor].getX(), cursorPoints[cursor].getY(), Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     g.drawString(menuNames[cursor], 100, 136, Graphics.TOP | Graphics.LEFT);
 
                     if (boostTurns > 0) {
                         g.setColor(0xffff00);
-                        g.drawString(comboNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(boostNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
                     }
 
                     g.setColor(0x000000);
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     g.setClip(10, 86, 48, 48);
                     setSpriteFrame(3, enemyId);
-                    g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(headsImage.getImage(), 10 - frameX, 86 - frameY, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
                     g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xff0000);
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         for (int i = 0; i < displayCount; i++) {
                             g.drawString(new Integer(counts[i]).toString(), 110, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(knifeImage.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else if (cursor == 4 && player.getCollectibleCount() != 0) {
                         int[] costs = new int[7];
                         int displayCount = 7;
@@ -1085,7 +1085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             g.drawString(new Integer(costs[i]).toString(), 110, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(knifeImage.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else if (cursor == 0) {
                         int[] costs = new int[7];
                         int[] levels = new int[7];
@@ -1117,35 +1117,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (levels[i] >= 100) {
                                 if (levels[i] >= 400 && levels[i] < 700) {
-                                    g.drawImage(loadButton.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(moonImage.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     if (levels[i] >= 500) {
-                                        g.drawImage(saveButton.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(starImage.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (levels[i] >= 600) {
-                                        g.drawImage(saveButton.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(starImage.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     }
                                 } else if (levels[i] >= 700) {
-                                    g.drawImage(loadButton.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                                    g.drawImage(loadButton.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(moonImage.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(moonImage.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     if (levels[i] >= 800) {
                                         if (levels[i] >= 900) {
-                                            g.drawImage(loadButton.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(moonImage.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                         } else {
-                                            g.drawImage(saveButton.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(starImage.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                 } else {
-                                    g.drawImage(saveButton.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(starImage.getImage(), 128, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     if (levels[i] >= 200) {
-                                        g.drawImage(saveButton.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(starImage.getImage(), 139, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (levels[i] >= 300) {
-                                        g.drawImage(saveButton.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(starImage.getImage(), 150, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                         }
-                        g.drawImage(helpButton.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(knifeImage.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
                     } else {
                         alertBox.draw(g);
                     }
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     if (boostTurns > 0) {
                         g.setColor(0xffff00);
-                        g.drawString(comboNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(boostNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (mode == 3) {
                     if (cursor == 0) {
@@ -1187,20 +1187,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.drawString(pickQuote(0), 60, 85, Graphics.TOP | Graphics.LEFT);
 
                             g.setClip(10, 86, 48, 48);
-                            g.drawImage(cancelButton.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(headsImage.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame < 20 && animFrame > 0) {
                             g.setColor(0xffffff);
 
                             g.setClip(65, 40, 32, 32);
                             g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             if (animFrame % 2 == 1 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 65, 40, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 65, 40, Graphics.TOP | Graphics.LEFT);
                             } else if (animFrame % 4 == 2 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 33, 40, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 33, 40, Graphics.TOP | Graphics.LEFT);
                             } else if (animFrame % 4 == 0 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 1, 40, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 1, 40, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(escapeButton.getImage(), -31, 40, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), -31, 40, Graphics.TOP | Graphics.LEFT);
                                 int dishIndex = player.getDishAt(row + page * 7);
                                 g.setClip(0, 0, 176, 132);
                                 g.setColor(0xffff00);
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                             g.setClip(10, 86, 48, 48);
                             setSpriteFrame(3, enemyId);
-                            g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(headsImage.getImage(), 10 - frameX, 86 - frameY, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame == 22) {
                             // Player dish attack, resolved in one paint at animFrame 22. The
                             // damage, energy cost, healing and enemy HP change all happen inside
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setClip(0, 0, 176, 132);
                             g.setColor(0xffffff);
                             if (critical) {
-                                g.drawImage(saveButton.getImage(), 20, 30, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(starImage.getImage(), 20, 30, Graphics.TOP | Graphics.LEFT);
                                 g.drawString("Critical", 30, 30, Graphics.TOP | Graphics.LEFT);
                             }
                             g.drawString("-" + damage, 40, 45, Graphics.TOP | Graphics.LEFT);
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (specialEffect > 0) {
                                 g.setColor(0xffffff);
-                                g.drawImage(loadButton.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(moonImage.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
                                 g.drawString("Special", 30, 15, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (animFrame == 30) {
@@ -1375,19 +1375,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0xffff00);
                             g.drawString(pickQuote(2), 60, 85, Graphics.TOP | Graphics.LEFT);
                             g.setClip(10, 86, 48, 48);
-                            g.drawImage(cancelButton.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(headsImage.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame < 20 && animFrame > 0) {
                             g.setColor(0xffffff);
                             g.setClip(65, 40, 32, 32);
                             g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             if (animFrame % 2 == 1 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 65, 8, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 65, 8, Graphics.TOP | Graphics.LEFT);
                             } else if (animFrame % 4 == 2 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 33, 8, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 33, 8, Graphics.TOP | Graphics.LEFT);
                             } else if (animFrame % 4 == 0 && animFrame < 12) {
-                                g.drawImage(escapeButton.getImage(), 1, 8, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 1, 8, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(escapeButton.getImage(), -31, 8, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), -31, 8, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (animFrame == 5) {
@@ -1400,7 +1400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // energy, and 18..19 restore both at 40% or 70%. Anything higher
                                 // restores both fully. For example, maxHealth 120 gives 48 for
                                 // item 12. Items 0..11 instead start a boost whose id equals the
-                                // item index, which is also its comboNames entry.
+                                // item index, which is also its boostNames entry.
                                 if (itemIndex > 11) {
                                     if (itemIndex == 12) {
                                         player.changeHealth(player.maxHealth() * 4 / 10);
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 g.setClip(150, 185, 20, 20);
                                 g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                                 g.setColor(0xffff00);
-                                g.drawString(comboNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(boostNames[eventIndex], 150, 185, Graphics.TOP | Graphics.LEFT);
                             }
                             g.setClip(0, 0, 176, 208);
                             g.setColor(0xff0000);
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xffff00);
                         g.drawString(pickQuote(1), 60, 85, Graphics.TOP | Graphics.LEFT);
                         g.setClip(10, 86, 48, 48);
-                        g.drawImage(cancelButton.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(headsImage.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
                     } else if (animFrame < 20 && animFrame > 0) {
                         g.setColor(0xffffff);
                         if (animFrame < 13) {
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (animFrame % 2 == 1) {
                                 g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(escapeButton.getImage(), 80, 50, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 80, 50, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         if (animFrame > 5 && animFrame <= 13) {
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (animFrame % 2 == 0) {
                                 g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(escapeButton.getImage(), -2, 25, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), -2, 25, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         if (animFrame > 9 && animFrame <= 13) {
@@ -1483,12 +1483,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (animFrame % 2 == 0) {
                                 g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(escapeButton.getImage(), 66, 25, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(fightEffectImage.getImage(), 66, 25, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         if (animFrame == 13) {
                             g.setClip(80, 5, 32, 32);
-                            g.drawImage(escapeButton.getImage(), -16, 5, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fightEffectImage.getImage(), -16, 5, Graphics.TOP | Graphics.LEFT);
                         }
                         if (animFrame == 5) {
                             g.setClip(0, 0, 176, 132);
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.fillRect(17, 60, enemyHp * 47 / enemyMaxHp, 4);
                         g.setClip(10, 86, 48, 48);
                         setSpriteFrame(3, enemyId);
-                        g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(headsImage.getImage(), 10 - frameX, 86 - frameY, Graphics.TOP | Graphics.LEFT);
                     } else if (animFrame == 22) {
                         // Combo attack. It mirrors the dish attack above, but combo effects use a
                         // flat 40% chance instead of practice-based odds.
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setClip(0, 0, 176, 132);
                         g.setColor(0xffffff);
                         if (critical) {
-                            g.drawImage(saveButton.getImage(), 20, 30, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(starImage.getImage(), 20, 30, Graphics.TOP | Graphics.LEFT);
                             g.drawString("Critical", 30, 30, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("-" + damage, 40, 45, Graphics.TOP | Graphics.LEFT);
@@ -1590,7 +1590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         if (specialEffect > 0) {
                             g.setColor(0xffffff);
-                            g.drawImage(loadButton.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(moonImage.getImage(), 20, 15, Graphics.TOP | Graphics.LEFT);
                             g.drawString("Special", 30, 15, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (animFrame == 30) {
@@ -1619,19 +1619,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         g.setClip(10, 86, 48, 48);
                         setSpriteFrame(3, enemyId);
-                        g.drawImage(cancelButton.getImage(), 10 - artWidth, 86 - minCost, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(headsImage.getImage(), 10 - frameX, 86 - frameY, Graphics.TOP | Graphics.LEFT);
                     } else if (animFrame < 60 && animFrame > 40) {
                         g.setColor(0xffffff);
                         g.setClip(65, 40, 32, 32);
                         g.drawImage(fightImage.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (animFrame % 2 == 1 && animFrame < 52) {
-                            g.drawImage(escapeButton.getImage(), 65, 40, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fightEffectImage.getImage(), 65, 40, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame % 4 == 2 && animFrame < 52) {
-                            g.drawImage(escapeButton.getImage(), 33, 40, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fightEffectImage.getImage(), 33, 40, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame % 4 == 0 && animFrame < 52) {
-                            g.drawImage(escapeButton.getImage(), 1, 40, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fightEffectImage.getImage(), 1, 40, Graphics.TOP | Graphics.LEFT);
                         } else if (animFrame >= 52) {
-                            g.drawImage(escapeButton.getImage(), -31, 40, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fightEffectImage.getImage(), -31, 40, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (animFrame == 45) {
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // the enemy's.
                         g.fillRect(17, 60, player.health * 47 / player.maxHealth(), 4);
                         g.setClip(10, 86, 48, 48);
-                        g.drawImage(cancelButton.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(headsImage.getImage(), -134, 86, Graphics.TOP | Graphics.LEFT);
                     } else if (animFrame == 62) {
                         critical = false;
                         // Enemy damage starts from the chosen dish's baseDamage. It is scaled by
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setClip(0, 0, 176, 132);
                         g.setColor(0xffffff);
                         if (critical) {
-                            g.drawImage(saveButton.getImage(), 20, 20, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(starImage.getImage(), 20, 20, Graphics.TOP | Graphics.LEFT);
                             g.drawString("Critical", 30, 20, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("-" + damage, 40, 40, Graphics.TOP | Graphics.LEFT);
@@ -1900,10 +1900,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     mode++;
                 } else if (mode == 1) {
                     selectImage = new Sprite(ImageLoader.load("/select.png"));
-                    downButton = new Sprite(ImageLoader.load("/select2.png"));
-                    helpButton = new Sprite(ImageLoader.load("/knife.png"));
-                    saveButton = new Sprite(ImageLoader.load("/star.png"));
-                    loadButton = new Sprite(ImageLoader.load("/moon.png"));
+                    select2Image = new Sprite(ImageLoader.load("/select2.png"));
+                    knifeImage = new Sprite(ImageLoader.load("/knife.png"));
+                    starImage = new Sprite(ImageLoader.load("/star.png"));
+                    moonImage = new Sprite(ImageLoader.load("/moon.png"));
 
                     g.setColor(0xff0000);
                     g.fillRect(28, 120, 30, 6);
@@ -1911,9 +1911,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawRect(28, 120, 120, 6);
                     mode++;
                 } else if (mode == 2) {
-                    escapeButton = new Sprite(ImageLoader.load("/fighti.png"));
+                    fightEffectImage = new Sprite(ImageLoader.load("/fighti.png"));
                     fightFailImage = new Sprite(ImageLoader.load("/fightf.png"));
-                    confirmButton = new Sprite(ImageLoader.load("/scene.png"));
+                    sceneImage = new Sprite(ImageLoader.load("/scene.png"));
 
                     g.setColor(0xff0000);
                     g.fillRect(28, 120, 50, 6);
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawRect(28, 120, 120, 6);
                     mode++;
                 } else if (mode == 3) {
-                    cancelButton = new Sprite(ImageLoader.load("/heads.png"));
+                    headsImage = new Sprite(ImageLoader.load("/heads.png"));
                     fightImage = new Sprite(ImageLoader.load("/fight.png"));
                     bigMapImage = new Sprite(ImageLoader.load("/bigmap.png"));
 
@@ -1946,13 +1946,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     boardBgImage = new Sprite(ImageLoader.load("/bkboard.png"));
                     // The three boxes share the current font and nextImage, but each has its own
                     // background, margins and next-icon position.
-                    dialog = new Panel(boardBgImage, new Point(20, 20), font, new Point(0, 0), cursor3);
+                    dialog = new Panel(boardBgImage, new Point(20, 20), font, new Point(0, 0), screenArea);
                     dialog.setMargins(11, 11);
                     dialog.setNextIcon(nextImage, bottomRightPoint);
-                    centerSprite = new Panel(boardImage, new Point(15, 15), font, new Point(0, 0), hotspotB);
-                    centerSprite.setMargins(6, 6);
-                    centerSprite.setNextIcon(nextImage, backPos);
-                    alertBox = new Panel(fightFailImage, new Point(18, 18), font, new Point(0, 0), hotspotC);
+                    boardBox = new Panel(boardImage, new Point(15, 15), font, new Point(0, 0), boardArea);
+                    boardBox.setMargins(6, 6);
+                    boardBox.setNextIcon(nextImage, boardNextPos);
+                    alertBox = new Panel(fightFailImage, new Point(18, 18), font, new Point(0, 0), mapArea);
                     alertBox.setMargins(11, 11);
                     alertBox.setNextIcon(nextImage, bottomRightPoint);
                     player = new GameState();
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     mode++;
                 } else if (mode == 1) {
                     StoryLoader.loadStory(eventId);
-                    centerSprite.setText(StoryLoader.script.texts[eventStep], 0x0b);
+                    boardBox.setText(StoryLoader.script.texts[eventStep], 0x0b);
                     g.setColor(0xff0000);
                     g.fillRect(28, 120, 60, 6);
                     g.setColor(0x000000);
@@ -2008,66 +2008,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 25:
                 g.setClip(0, 0, 176, 98);
-                g.drawImage(confirmButton.getImage(), 0, -98, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImage.getImage(), 0, -98, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
 
                 if (mode == 0) {
-                    centerSprite.setText("    \u9a8c\u8bc1\u8ba4\u8bc1\u7801\n" +
+                    boardBox.setText("    \u9a8c\u8bc1\u8ba4\u8bc1\u7801\n" +
                             "    \u8d2d\u4e70\u8ba4\u8bc1\u7801\n" +
                             "    \u94b1\u5305\u5145\u503c\n" +
                             "    \u8d2d\u4e70\u5e2e\u52a9\n" +
                             "    \u9a8c\u8bc1\u5e2e\u52a9\n" +
                             "\u8d44\u8d39\uff18\u5143\u7ec8\u8eab\u7545\u73a9\u3002", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(30, 112 + 15 * codeOption, 20, 20);
-                    g.drawImage(helpButton.getImage(), 30, 112 + 15 * codeOption, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(knifeImage.getImage(), 30, 112 + 15 * codeOption, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 1) {
-                    centerSprite.setText("\u8d2d\u4e70\u9a8c\u8bc1\u7801\n" +
+                    boardBox.setText("\u8d2d\u4e70\u9a8c\u8bc1\u7801\n" +
                             "\u672c\u6e38\u620f\u8d44\u8d39\uff18\u5143\u7ec8\u8eab\u7545\u73a9\uff0c\u53d1\u9001\u77ed\u4fe1\uff17\u81f3\uff11\uff12\uff13\uff14\uff15\uff16\uff17\uff18\u8d2d\u4e70\u8ba4\u8bc1\u7801\u3002\u4e5f\u53ef\u4ee5\u767b\u5f55\u5b98\u65b9\u624b\u673a\u7f51\u7ad9\u652f\u4ed8\u7cfb\u7edf\u8d2d\u4e70\u3002", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
-                    centerSprite.setText("\u8f93\u5165\u9a8c\u8bc1\u7801\n" +
+                    boardBox.setText("\u8f93\u5165\u9a8c\u8bc1\u7801\n" +
                             "\u6309\u6570\u5b57\u952e\u8f93\u5165\uff0c\u6309\u786e\u8ba4\u952e\u4e0a\u4f20\u81f3\u670d\u52a1\u5668\u8fdb\u884c\u9a8c\u8bc1\uff0c\u6309\uff0a\u952e\u91cd\u65b0\u8f93\u5165\u3002\n" +
                             "\u5df2\u8f93\u5165\uff1a", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     g.setClip(0, 0, 176, 208);
                     g.drawString(codeInput, 60, 176, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 3) {
-                    centerSprite.setText("\u8ba4\u8bc1\u7801\u9a8c\u8bc1\u5931\u8d25\u3002\n" +
+                    boardBox.setText("\u8ba4\u8bc1\u7801\u9a8c\u8bc1\u5931\u8d25\u3002\n" +
                             "\u8bf7\u91cd\u65b0\u8f93\u5165\uff01\n" + codeInput, 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == 4) {
-                    centerSprite.setText("\u8ba4\u8bc1\u7801\u8d2d\u4e70\u5931\u8d25\u3002\n\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u8ba4\u8bc1\u7801\u8d2d\u4e70\u5931\u8d25\u3002\n\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 5) {
-                    centerSprite.setText("\u8ba4\u8bc1\u7801\u8d2d\u4e70\u5b8c\u6bd5\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u8ba4\u8bc1\u7801\u8d2d\u4e70\u5b8c\u6bd5\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 6) {
-                    centerSprite.setText("\u8ba4\u8bc1\u7801\u9a8c\u8bc1\u6210\u529f\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u8ba4\u8bc1\u7801\u9a8c\u8bc1\u6210\u529f\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 7) {
-                    centerSprite.setText("\u60a8\u5df2\u662f\u8ba4\u8bc1\u7528\u6237\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.setText("\u60a8\u5df2\u662f\u8ba4\u8bc1\u7528\u6237\u3002\n\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01", 0x0b);
+                    boardBox.draw(g);
                 } else if (mode == 8) {
-                    centerSprite.setText("\u8bf7\u624b\u673a\u767b\u9646http://pay.games.example" +
+                    boardBox.setText("\u8bf7\u624b\u673a\u767b\u9646http://pay.games.example" +
                             "\uff0c\u8fdb\u5165\u672c\u6e38\u620f\u7684\u652f\u4ed8\u7cfb\u7edf\u4e2d\u4e3a\u624b\u673a\u94b1\u5305\u5145\u503c\u5e76\u8d2d\u4e70\u9a8c\u8bc1\u7801\u3002", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == 9) {
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == 10) {
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                 } else if (mode == -1) {
-                    centerSprite.setText("\u9a8c\u8bc1\u4e2d\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\uff01\n" +
+                    boardBox.setText("\u9a8c\u8bc1\u4e2d\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\uff01\n" +
                             "\u5207\u52ff\u80e1\u4e71\u6309\u952e\u6216\u9000\u51fa\u7a0b\u5e8f\uff0c\u907f\u514d\u9020\u6210\u4e0d\u5fc5\u8981\u7684\u635f\u5931\u3002", 0x0b);
-                    centerSprite.draw(g);
+                    boardBox.draw(g);
                     mode = -2;
                     needsRepaint = true;
                     return;
@@ -2136,7 +2136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (eventId == 0) {
                         eventStep = 0;
                         StoryLoader.loadStory(0);
-                        centerSprite.setText(StoryLoader.script.texts[eventStep], 0x0b);
+                        boardBox.setText(StoryLoader.script.texts[eventStep], 0x0b);
 
                         screen = 7;
                     } else {
@@ -2410,7 +2410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // every story branch below is keyed on, and the event starts at
                                 // step 0 in state 24.
                                 if ((cost = player.findUnlock(tileCodes[cellIndex][placeOption], cellIndex)) == 0) {
-                                    centerSprite.setText(getDialogue(), 11);
+                                    boardBox.setText(getDialogue(), 11);
                                     screen = 10;
                                 } else {
                                     eventId = cost;
@@ -2527,11 +2527,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (screen == 7) {
                     if (key == -1 || key == 50) {
-                        centerSprite.scrollUp();
+                        boardBox.scrollUp();
                     } else if (key == -2 || key == 56) {
-                        centerSprite.scrollDown();
+                        boardBox.scrollDown();
                     } else if (key == -5 || key == 53 || key == -6) {
-                        if (centerSprite.isAtEnd()) {
+                        if (boardBox.isAtEnd()) {
                             // Each listed pair of eventId and eventStep jumps past script entries
                             // that belong to another path. Every pair not listed moves on by one.
                             // For event 14 at step 28, the jump of 2 applies only on stage 25; on
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (eventId == 0) {
                                     screen = 5;
                                 } else if (eventId == 2 && !hasSavedGame()) {
-                                    centerSprite.setText("您已达到未认证版本的关卡限制，认证后才能开启后续关卡！", 11);
+                                    boardBox.setText("您已达到未认证版本的关卡限制，认证后才能开启后续关卡！", 11);
                                     nextState = 25;
                                     screen = 9;
                                 } else if (eventId == 35) {
@@ -2896,14 +2896,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 MusicPlayer.play("fight");
                                 screen = 19;
                             } else {
-                                centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
+                                boardBox.setText(StoryLoader.script.texts[eventStep], 11);
                                 if (StoryLoader.script.codes[eventStep] == 26) {
                                     choice = 0;
                                     screen = 8;
                                 }
                             }
                         } else {
-                            centerSprite.scrollDown();
+                            boardBox.scrollDown();
                         }
                     }
                 } else if (screen == 8) {
@@ -3353,7 +3353,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             screen = 5;
                         } else {
-                            centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
+                            boardBox.setText(StoryLoader.script.texts[eventStep], 11);
                             screen = 7;
                         }
                     }
@@ -3645,7 +3645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     eventStep += 1;
                                 }
-                                centerSprite.setText(StoryLoader.script.texts[eventStep], 11);
+                                boardBox.setText(StoryLoader.script.texts[eventStep], 11);
                                 screen = 7;
                             } else {
                                 dialog.setText(" \n \n \n \n          游戏结束", 11);
@@ -3663,12 +3663,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // then returns to the menu; back returns at once.
                     if (mode >= 9) {
                         if (key == -1 || key == 50) {
-                            centerSprite.scrollUp();
+                            boardBox.scrollUp();
                         } else if (key == -2 || key == 56) {
-                            centerSprite.scrollDown();
+                            boardBox.scrollDown();
                         } else if (key == -5 || key == 53 || key == -6) {
-                            if (!centerSprite.isAtEnd()) {
-                                centerSprite.scrollDown();
+                            if (!boardBox.isAtEnd()) {
+                                boardBox.scrollDown();
                             } else {
                                 mode = 0;
                             }
@@ -3731,10 +3731,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (codeOption == 2) {
                                     mode = 8;
                                 } else if (codeOption == 3) {
-                                    centerSprite.setText("买验证码帮助：\n１．验证码是通过发送短信购买的。\n２．购买验证码同时会开通手机钱包，开通手机钱包是免费的。所以您可能会收到短信告知您的钱包密码。这条短信也是免费的。\n３．验证码会通过短信通知您，为１２位。您收到后请用笔抄下来，然后到游戏验证中输入。\n４．如果您的手机钱包里的余额不足以购买这个游戏的验证码，请先为钱包充值。请点击菜单中的“钱包充值”按钮进行联网充值。\n５．如果您点击确定购买验证码后没有收到任何短信回复。可能是因为您所属地区的短信服务出现故障，请用手机登陆http://wap.publisher.example，找到本游戏专区的支付系统里购买。", 11);
+                                    boardBox.setText("买验证码帮助：\n１．验证码是通过发送短信购买的。\n２．购买验证码同时会开通手机钱包，开通手机钱包是免费的。所以您可能会收到短信告知您的钱包密码。这条短信也是免费的。\n３．验证码会通过短信通知您，为１２位。您收到后请用笔抄下来，然后到游戏验证中输入。\n４．如果您的手机钱包里的余额不足以购买这个游戏的验证码，请先为钱包充值。请点击菜单中的“钱包充值”按钮进行联网充值。\n５．如果您点击确定购买验证码后没有收到任何短信回复。可能是因为您所属地区的短信服务出现故障，请用手机登陆http://wap.publisher.example，找到本游戏专区的支付系统里购买。", 11);
                                     mode = 9;
                                 } else {
-                                    centerSprite.setText("游戏验证帮助：\n１．输入游戏验证码后，如果手机提示您联网，请点击确定。\n２．联网认证过程中，手机键盘是无法进行操作的，请耐心等待。\n３．如果验证失败请检查验证码的输入是否有误。\n４．一个验证码只能使用一次，多次使用将无效。", 11);
+                                    boardBox.setText("游戏验证帮助：\n１．输入游戏验证码后，如果手机提示您联网，请点击确定。\n２．联网认证过程中，手机键盘是无法进行操作的，请耐心等待。\n３．如果验证失败请检查验证码的输入是否有误。\n４．一个验证码只能使用一次，多次使用将无效。", 11);
                                     mode = 10;
                                 }
                             } else if (mode == 1) {
@@ -3882,7 +3882,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // prompt either way; after the shortage message, state 9 comes
                                 // back to 17.
                                 if (player.money < eventIndex) {
-                                    centerSprite.setText("您的金钱不够！", 11);
+                                    boardBox.setText("您的金钱不够！", 11);
                                     nextState = 17;
                                     screen = 9;
                                 } else {
@@ -3994,7 +3994,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else if (row == 1) {
                                 int guestCount = player.getGuestCount();
                                 if (guestCount == 0) {
-                                    centerSprite.setText("您没有任何物品！", 11);
+                                    boardBox.setText("您没有任何物品！", 11);
                                     mode = 0;
                                     nextState = 16;
                                     screen = 9;
@@ -4015,7 +4015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     cursor = 0;
                                     mode = 3;
                                 } else {
-                                    centerSprite.setText("别装穷！", 11);
+                                    boardBox.setText("别装穷！", 11);
                                     mode = 0;
                                     nextState = 16;
                                     screen = 9;
@@ -4054,7 +4054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // slots 0 to 4 and 5 to 6, read as page * 5 + row.
                                     int itemId = shopStock[shop][page * 5 + cursor];
                                     if (player.money < GameState.itemTemplates[itemId].price) {
-                                        centerSprite.setText("您的金钱不够！", 11);
+                                        boardBox.setText("您的金钱不够！", 11);
                                         nextState = 16;
                                         screen = 9;
                                     } else {
@@ -4069,7 +4069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     player.guests[itemId]--;
                                     int guestCount = player.getGuestCount();
                                     if (guestCount == 0) {
-                                        centerSprite.setText("您已没有道具可卖！", 11);
+                                        boardBox.setText("您已没有道具可卖！", 11);
                                         // The last item is gone, so mode is lowered by 2 here.
                                         // Together with the -3 below, the shop sits on its menu
                                         // (mode 0) when the message screen returns to state 16.
@@ -4548,225 +4548,225 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return "管家：主人静修，闲事勿扰。";  // 默认线索
     }
 
-    // Picks the source x (artWidth), y (minCost), width (boardIndex) and height (gridIndex)
-    // of a frame for the given sheet and index.
-    public final void setSpriteFrame(int count, int plc) {
-        // Sheet 0 frames are all 16 high. Any plc above 13 takes the 80-wide frame at y 128.
-        if (count == 0) {
-            if (plc == 0) {
-                artWidth = 0;
-                minCost = 0;
-                boardIndex = 32;
-            } else if (plc == 1) {
-                artWidth = 32;
-                minCost = 0;
-                boardIndex = 32;
-            } else if (plc == 2) {
-                artWidth = 64;
-                minCost = 0;
-                boardIndex = 16;
-            } else if (plc == 3) {
-                artWidth = 0;
-                minCost = 16;
-                boardIndex = 64;
-            } else if (plc == 4) {
-                artWidth = 0;
-                minCost = 32;
-                boardIndex = 32;
-            } else if (plc == 5) {
-                artWidth = 32;
-                minCost = 32;
-                boardIndex = 32;
-            } else if (plc == 6) {
-                artWidth = 0;
-                minCost = 48;
-                boardIndex = 32;
-            } else if (plc == 7) {
-                artWidth = 32;
-                minCost = 48;
-                boardIndex = 32;
-            } else if (plc == 8) {
-                artWidth = 0;
-                minCost = 64;
-                boardIndex = 64;
-            } else if (plc == 9) {
-                artWidth = 0;
-                minCost = 80;
-                boardIndex = 32;
-            } else if (plc == 10) {
-                artWidth = 32;
-                minCost = 80;
-                boardIndex = 32;
-            } else if (plc == 11) {
-                artWidth = 0;
-                minCost = 96;
-                boardIndex = 64;
-            } else if (plc == 12) {
-                artWidth = 0;
-                minCost = 112;
-                boardIndex = 32;
-            } else if (plc == 13) {
-                artWidth = 32;
-                minCost = 112;
-                boardIndex = 48;
+    // Picks the source frameX, frameY, frameWidth and frameHeight of a frame for the given sheet
+    // and index.
+    public final void setSpriteFrame(int sheet, int index) {
+        // Sheet 0 frames are all 16 high. Any index above 13 takes the 80-wide frame at y 128.
+        if (sheet == 0) {
+            if (index == 0) {
+                frameX = 0;
+                frameY = 0;
+                frameWidth = 32;
+            } else if (index == 1) {
+                frameX = 32;
+                frameY = 0;
+                frameWidth = 32;
+            } else if (index == 2) {
+                frameX = 64;
+                frameY = 0;
+                frameWidth = 16;
+            } else if (index == 3) {
+                frameX = 0;
+                frameY = 16;
+                frameWidth = 64;
+            } else if (index == 4) {
+                frameX = 0;
+                frameY = 32;
+                frameWidth = 32;
+            } else if (index == 5) {
+                frameX = 32;
+                frameY = 32;
+                frameWidth = 32;
+            } else if (index == 6) {
+                frameX = 0;
+                frameY = 48;
+                frameWidth = 32;
+            } else if (index == 7) {
+                frameX = 32;
+                frameY = 48;
+                frameWidth = 32;
+            } else if (index == 8) {
+                frameX = 0;
+                frameY = 64;
+                frameWidth = 64;
+            } else if (index == 9) {
+                frameX = 0;
+                frameY = 80;
+                frameWidth = 32;
+            } else if (index == 10) {
+                frameX = 32;
+                frameY = 80;
+                frameWidth = 32;
+            } else if (index == 11) {
+                frameX = 0;
+                frameY = 96;
+                frameWidth = 64;
+            } else if (index == 12) {
+                frameX = 0;
+                frameY = 112;
+                frameWidth = 32;
+            } else if (index == 13) {
+                frameX = 32;
+                frameY = 112;
+                frameWidth = 48;
             } else {
-                artWidth = 0;
-                minCost = 128;
-                boardIndex = 80;
+                frameX = 0;
+                frameY = 128;
+                frameWidth = 80;
             }
-            gridIndex = 16;
-        } else if (count == 1) {
-            // Sheet 1 frames are 32x16, except frames 2 and 3, which are 16x32. Any plc above 8
+            frameHeight = 16;
+        } else if (sheet == 1) {
+            // Sheet 1 frames are 32x16, except frames 2 and 3, which are 16x32. Any index above 8
             // takes the frame at (32, 48).
-            if (plc == 0) {
-                artWidth = 0;
-                minCost = 0;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 1) {
-                artWidth = 32;
-                minCost = 0;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 2) {
-                artWidth = 64;
-                minCost = 0;
-                boardIndex = 16;
-                gridIndex = 32;
-            } else if (plc == 3) {
-                artWidth = 64;
-                minCost = 32;
-                boardIndex = 16;
-                gridIndex = 32;
-            } else if (plc == 4) {
-                artWidth = 0;
-                minCost = 16;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 5) {
-                artWidth = 32;
-                minCost = 16;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 6) {
-                artWidth = 0;
-                minCost = 32;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 7) {
-                artWidth = 32;
-                minCost = 32;
-                boardIndex = 32;
-                gridIndex = 16;
-            } else if (plc == 8) {
-                artWidth = 0;
-                minCost = 48;
-                boardIndex = 32;
-                gridIndex = 16;
+            if (index == 0) {
+                frameX = 0;
+                frameY = 0;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 1) {
+                frameX = 32;
+                frameY = 0;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 2) {
+                frameX = 64;
+                frameY = 0;
+                frameWidth = 16;
+                frameHeight = 32;
+            } else if (index == 3) {
+                frameX = 64;
+                frameY = 32;
+                frameWidth = 16;
+                frameHeight = 32;
+            } else if (index == 4) {
+                frameX = 0;
+                frameY = 16;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 5) {
+                frameX = 32;
+                frameY = 16;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 6) {
+                frameX = 0;
+                frameY = 32;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 7) {
+                frameX = 32;
+                frameY = 32;
+                frameWidth = 32;
+                frameHeight = 16;
+            } else if (index == 8) {
+                frameX = 0;
+                frameY = 48;
+                frameWidth = 32;
+                frameHeight = 16;
             } else {
-                artWidth = 32;
-                minCost = 48;
-                boardIndex = 32;
-                gridIndex = 16;
+                frameX = 32;
+                frameY = 48;
+                frameWidth = 32;
+                frameHeight = 16;
             }
-        } else if (count == 2) {
-            // Sheet 2 frames are full 176x98 panels placed on a 176/98 grid. Any plc other than 1,
-            // 3, 6 or 7 takes (176, 98).
-            boardIndex = 176;
-            gridIndex = 98;
-            if (plc == 3) {
-                artWidth = 0;
-                minCost = 0;
-            } else if (plc == 1) {
-                artWidth = 176;
-                minCost = 0;
-            } else if (plc == 6) {
-                artWidth = 0;
-                minCost = 98;
-            } else if (plc == 7) {
-                artWidth = 176;
-                minCost = 294;
+        } else if (sheet == 2) {
+            // Sheet 2 frames are full 176x98 panels placed on a 176/98 grid. Any index other than
+            // 1, 3, 6 or 7 takes (176, 98).
+            frameWidth = 176;
+            frameHeight = 98;
+            if (index == 3) {
+                frameX = 0;
+                frameY = 0;
+            } else if (index == 1) {
+                frameX = 176;
+                frameY = 0;
+            } else if (index == 6) {
+                frameX = 0;
+                frameY = 98;
+            } else if (index == 7) {
+                frameX = 176;
+                frameY = 294;
             } else {
-                artWidth = 176;
-                minCost = 98;
+                frameX = 176;
+                frameY = 98;
             }
-        } else if (count == 3) {
+        } else if (sheet == 3) {
             // Sheet 3 sets only the position, on a 48-pixel grid, so width and height keep
-            // whatever the previous call left. Unlisted plc values take (192, 48).
-            if (plc == 25 || plc == 43) {
-                artWidth = 96;
-                minCost = 0;
+            // whatever the previous call left. Unlisted index values take (192, 48).
+            if (index == 25 || index == 43) {
+                frameX = 96;
+                frameY = 0;
             } else {
-                if (plc == 32 || plc == 44 || plc == 56) {
-                    artWidth = 144;
-                    minCost = 144;
+                if (index == 32 || index == 44 || index == 56) {
+                    frameX = 144;
+                    frameY = 144;
                 } else {
-                    if (plc == 28 || plc == 33) {
-                        artWidth = 48;
-                        minCost = 96;
+                    if (index == 28 || index == 33) {
+                        frameX = 48;
+                        frameY = 96;
                     } else {
-                        if (plc == 31 || plc == 37) {
-                            artWidth = 48;
-                            minCost = 192;
+                        if (index == 31 || index == 37) {
+                            frameX = 48;
+                            frameY = 192;
                         } else {
-                            if (plc == 30 || plc == 35 || plc == 39) {
-                                artWidth = 192;
-                                minCost = 192;
+                            if (index == 30 || index == 35 || index == 39) {
+                                frameX = 192;
+                                frameY = 192;
                             } else {
-                                if (plc == 27) {
-                                    artWidth = 0;
-                                    minCost = 144;
+                                if (index == 27) {
+                                    frameX = 0;
+                                    frameY = 144;
                                 } else {
-                                    if (plc == 29) {
-                                        artWidth = 48;
-                                        minCost = 48;
+                                    if (index == 29) {
+                                        frameX = 48;
+                                        frameY = 48;
                                     } else {
-                                        if (plc == 34) {
-                                            artWidth = 96;
-                                            minCost = 144;
+                                        if (index == 34) {
+                                            frameX = 96;
+                                            frameY = 144;
                                         } else {
-                                            if (plc == 36) {
-                                                artWidth = 192;
-                                                minCost = 144;
+                                            if (index == 36) {
+                                                frameX = 192;
+                                                frameY = 144;
                                             } else {
-                                                if (plc == 38 || plc == 54) {
-                                                    artWidth = 0;
-                                                    minCost = 48;
+                                                if (index == 38 || index == 54) {
+                                                    frameX = 0;
+                                                    frameY = 48;
                                                 } else {
-                                                    if (plc == 40) {
-                                                        artWidth = 0;
-                                                        minCost = 192;
+                                                    if (index == 40) {
+                                                        frameX = 0;
+                                                        frameY = 192;
                                                     } else {
-                                                        if (plc == 41) {
-                                                            artWidth = 192;
-                                                            minCost = 96;
+                                                        if (index == 41) {
+                                                            frameX = 192;
+                                                            frameY = 96;
                                                         } else {
-                                                            if (plc == 42 || plc == 52) {
-                                                                artWidth = 96;
-                                                                minCost = 48;
+                                                            if (index == 42 || index == 52) {
+                                                                frameX = 96;
+                                                                frameY = 48;
                                                             } else {
-                                                                if (plc == 49) {
-                                                                    artWidth = 0;
-                                                                    minCost = 96;
+                                                                if (index == 49) {
+                                                                    frameX = 0;
+                                                                    frameY = 96;
                                                                 } else {
-                                                                    if (plc == 50) {
-                                                                        artWidth = 96;
-                                                                        minCost = 96;
+                                                                    if (index == 50) {
+                                                                        frameX = 96;
+                                                                        frameY = 96;
                                                                     } else {
-                                                                        if (plc == 51) {
-                                                                            artWidth = 96;
-                                                                            minCost = 192;
+                                                                        if (index == 51) {
+                                                                            frameX = 96;
+                                                                            frameY = 192;
                                                                         } else {
-                                                                            if (plc == 53) {
-                                                                                artWidth = 144;
-                                                                                minCost = 48;
+                                                                            if (index == 53) {
+                                                                                frameX = 144;
+                                                                                frameY = 48;
                                                                             } else {
-                                                                                if (plc == 55) {
-                                                                                    artWidth = 144;
-                                                                                    minCost = 96;
+                                                                                if (index == 55) {
+                                                                                    frameX = 144;
+                                                                                    frameY = 96;
                                                                                 } else {
-                                                                                    artWidth = 192;
-                                                                                    minCost = 48;
+                                                                                    frameX = 192;
+                                                                                    frameY = 48;
                                                                                 }
                                                                             }
                                                                         }

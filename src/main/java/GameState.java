@@ -293,7 +293,7 @@ final class GameState {
         }
     }
 
-    // Seven groups of seven in elementNames order: 杂 川 粤 孔 素 南 暗.
+    // Seven groups of seven in cuisineNames order: 杂 川 粤 孔 素 南 暗.
     static final Dish[] dishTemplates = {
         new Dish("蛋炒饭", 22, 5, 0, 4, 12, 5),
         new Dish("阳春面", 20, 6, 0, 3, 11, 5),

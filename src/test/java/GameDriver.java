@@ -139,7 +139,7 @@ final class GameDriver {
         return f;
     }
 
-    /** All the text that a box ("dialog", "centerSprite", "alertBox") holds, its rows joined. */
+    /** All the text that a box ("dialog", "boardBox", "alertBox") holds, its rows joined. */
     static String text(String box) {
         StringBuilder all = new StringBuilder();
         for (Object row : (Vector<?>) get(get(box), "lines")) {

@@ -33,12 +33,12 @@ public class RegistrationTest {
     private static String send() {
         GameDriver.key(GameDriver.OK);
         GameDriver.waitFor(() -> GameDriver.num("mode") == 3 && !GameDriver.bool("needsRepaint"), 15000);
-        return GameDriver.text("centerSprite");
+        return GameDriver.text("boardBox");
     }
 
     @Test
     public void menuMovesRoundAndOpensBothHelpTexts() {
-        assertTrue(GameDriver.text("centerSprite").contains("验证认证码"));
+        assertTrue(GameDriver.text("boardBox").contains("验证认证码"));
         GameDriver.key(GameDriver.UP);
         assertEquals(4, GameDriver.num("codeOption"));
         GameDriver.key(GameDriver.DOWN, GameDriver.DOWN);
@@ -46,13 +46,13 @@ public class RegistrationTest {
 
         GameDriver.key(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
         assertEquals(9, GameDriver.num("mode"));
-        assertTrue(GameDriver.text("centerSprite").contains("买验证码帮助"));
+        assertTrue(GameDriver.text("boardBox").contains("买验证码帮助"));
         GameDriver.key(GameDriver.BACK);
         assertEquals(0, GameDriver.num("mode"));
 
         GameDriver.key(GameDriver.DOWN, GameDriver.OK);
         assertEquals(10, GameDriver.num("mode"));
-        assertTrue(GameDriver.text("centerSprite").contains("游戏验证帮助"));
+        assertTrue(GameDriver.text("boardBox").contains("游戏验证帮助"));
         for (int i = 0; i < 10 && GameDriver.num("mode") == 10; i++) {
             GameDriver.key(GameDriver.OK);
         }
@@ -63,13 +63,13 @@ public class RegistrationTest {
     public void buyAndTopUpTextsShowAndReturn() {
         GameDriver.key(GameDriver.DOWN, GameDriver.OK);
         assertEquals(1, GameDriver.num("mode"));
-        assertTrue(GameDriver.text("centerSprite").contains("发送短信"));
+        assertTrue(GameDriver.text("boardBox").contains("发送短信"));
         GameDriver.key(GameDriver.OK);
         assertEquals(0, GameDriver.num("mode"));
 
         GameDriver.key(GameDriver.DOWN, GameDriver.OK);
         assertEquals(8, GameDriver.num("mode"));
-        assertTrue(GameDriver.text("centerSprite").contains("钱包充值"));
+        assertTrue(GameDriver.text("boardBox").contains("钱包充值"));
         GameDriver.key(GameDriver.BACK);
         assertEquals(0, GameDriver.num("mode"));
         assertEquals(25, GameDriver.num("screen"));

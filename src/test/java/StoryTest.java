@@ -19,7 +19,7 @@ public class StoryTest {
         GameDriver.waitFor(() -> screen() == 7, 10000);
         assertTrue(GameDriver.text("dialog").contains("序章"));
         assertEquals(0, GameDriver.num("eventId"));
-        assertEquals(StoryLoader.script.texts[0], GameDriver.text("centerSprite"));
+        assertEquals(StoryLoader.script.texts[0], GameDriver.text("boardBox"));
         play();
         assertEquals(5, screen());
         assertEquals(0, GameDriver.player().stage);
@@ -72,7 +72,7 @@ public class StoryTest {
         GameDriver.key(DOWN);
         pick(0);
         assertEquals(10, screen());
-        assertTrue(GameDriver.text("centerSprite").matches("(王二|叶大娘|冬菊)：.*"));
+        assertTrue(GameDriver.text("boardBox").matches("(王二|叶大娘|冬菊)：.*"));
         GameDriver.key(OK, GameDriver.BACK, UP, UP);
         assertEquals(1, GameDriver.num("cellIndex"));
         pick(1);
@@ -114,7 +114,7 @@ public class StoryTest {
         assertEquals(7, GameDriver.num("eventStep"));
         play();
         assertEquals(9, screen());
-        assertTrue(GameDriver.text("centerSprite").contains("关卡限制"));
+        assertTrue(GameDriver.text("boardBox").contains("关卡限制"));
         assertEquals(1, GameDriver.player().stage);
         GameDriver.key(OK);
         assertEquals(25, screen());

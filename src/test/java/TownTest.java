@@ -30,7 +30,7 @@ public class TownTest {
     }
 
     static String text() {
-        return GameDriver.text("centerSprite");
+        return GameDriver.text("boardBox");
     }
 
     // From the map: walk to the cell, open it and confirm its option.
