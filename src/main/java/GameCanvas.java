@@ -732,8 +732,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawString("" + player.energy + " / " + player.maxEnergy(), 50, 159, Graphics.TOP | Graphics.LEFT);
                     g.drawString(new Integer(player.money).toString(), 50, 174, Graphics.TOP | Graphics.LEFT);
                     g.drawString(new Integer(player.getDishCount()).toString(), 128, 174, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(new Integer(player.getGuestCount()).toString(), 50, 189, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(new Integer(player.getCollectibleCount()).toString(), 143, 189, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(new Integer(player.getItemCount()).toString(), 50, 189, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(new Integer(player.getRecipeCount()).toString(), 143, 189, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
@@ -849,7 +849,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < displayCount; i++) {
                         g.drawString(new Integer(GameState.itemTemplates[shopStock[shop][page * 5 + i]].price).toString(),
                                 105, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                        g.drawString(new Integer(player.guests[shopStock[shop][page * 5 + i]]).toString(),
+                        g.drawString(new Integer(player.items[shopStock[shop][page * 5 + i]]).toString(),
                                 140, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(0x00ffff);
@@ -861,16 +861,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int displayCount = 5;
 
                     if (page == pageCount - 1) {
-                        displayCount = player.getGuestCount() % 5;
+                        displayCount = player.getItemCount() % 5;
                         if (displayCount == 0) displayCount = 5;
                     }
 
                     for (int i = 0; i < displayCount; i++) {
-                        int itemIndex = player.getGuestAt(page * 5 + i);
+                        int itemIndex = player.getItemAt(page * 5 + i);
                         text = text + "    " + GameState.itemTemplates[itemIndex].name + "\n";
                         // Items sell for 4/5 of their price, truncating: 25 sells for 20.
                         prices[i] = GameState.itemTemplates[itemIndex].price * 4 / 5;
-                        counts[i] = player.guests[itemIndex];
+                        counts[i] = player.items[itemIndex];
                     }
 
                     boardBox.setText(text + " \n \n \n \n \n", 0x0b);
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (mode == 4 || mode == 5) {
                     // Mode 4 describes a shop entry and mode 5 describes an owned item. The index
                     // formula matches the list that was on screen.
-                    int itemIndex = mode == 4 ? shopStock[shop][page * 5 + cursor] : player.getGuestAt(page * 5 + cursor);
+                    int itemIndex = mode == 4 ? shopStock[shop][page * 5 + cursor] : player.getItemAt(page * 5 + cursor);
                     boardBox.setText(GameState.itemTemplates[itemIndex].name + "\n" +
                             GameState.itemTemplates[itemIndex].description + "\n" +
                             "    \u662f\n" +
@@ -934,7 +934,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(knifeImage.getImage(), 30, 127 + 15 * row, Graphics.TOP | Graphics.LEFT);
 
                     for (int i = 0; i < displayCount; i++) {
-                        if (player.collectibles[page * 5 + i] != 0) {
+                        if (player.recipes[page * 5 + i] != 0) {
                             g.drawString("\u5df2\u4fee\u5f97", 120, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         } else if (canLearn[i]) {
                             g.drawString("\u53ef\u4fee\u4e60", 120, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
@@ -1033,20 +1033,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The battle item list opens only when the player has items, and the combo
                     // list only when there are combos. Otherwise alertBox is drawn with its
                     // current text. These lists page in sevens rather than fives.
-                    if (cursor == 1 && player.getGuestCount() != 0) {
+                    if (cursor == 1 && player.getItemCount() != 0) {
                         int[] counts = new int[7];
                         int displayCount = 7;
                         String text = "";
 
                         if (page == pageCount - 1) {
-                            displayCount = player.getGuestCount() % 7;
+                            displayCount = player.getItemCount() % 7;
                             if (displayCount == 0) displayCount = 7;
                         }
 
                         for (int i = 0; i < displayCount; i++) {
-                            int itemIndex = player.getGuestAt(page * 7 + i);
+                            int itemIndex = player.getItemAt(page * 7 + i);
                             text = text + GameState.itemTemplates[itemIndex].name + "\n";
-                            counts[i] = player.guests[itemIndex];
+                            counts[i] = player.items[itemIndex];
                         }
 
                         alertBox.setText(text, 0x0b);
@@ -1056,18 +1056,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.drawString(new Integer(counts[i]).toString(), 110, 21 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawImage(knifeImage.getImage(), 30, 18 + 15 * row, Graphics.TOP | Graphics.LEFT);
-                    } else if (cursor == 4 && player.getCollectibleCount() != 0) {
+                    } else if (cursor == 4 && player.getRecipeCount() != 0) {
                         int[] costs = new int[7];
                         int displayCount = 7;
                         String text = "";
 
                         if (page == pageCount - 1) {
-                            displayCount = player.getCollectibleCount() % 7;
+                            displayCount = player.getRecipeCount() % 7;
                             if (displayCount == 0) displayCount = 7;
                         }
 
                         for (int i = 0; i < displayCount; i++) {
-                            int recipeIndex = player.getCollectibleAt(page * 7 + i);
+                            int recipeIndex = player.getRecipeAt(page * 7 + i);
                             text = text + GameState.recipeTemplates[recipeIndex].name + "\n";
                             costs[i] = GameState.recipeTemplates[recipeIndex].cost;
                         }
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (animFrame == 5) {
                                 g.setClip(0, 0, 176, 132);
-                                int itemIndex = player.getGuestAt(row + page * 7);
+                                int itemIndex = player.getItemAt(row + page * 7);
                                 g.drawString(GameState.itemTemplates[itemIndex].name, 100, 50, Graphics.TOP | Graphics.LEFT);
 
                                 // Items with index 12 and up restore health or energy. 12..14
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // One unit of the item is consumed at frame 5. The item list must
                                 // not be reopened on the same page index without re-reading the
                                 // count.
-                                player.guests[itemIndex]--;
+                                player.items[itemIndex]--;
                             }
                         } else if (animFrame == 20) {
                             if (boostTurns > 0) {
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (animFrame == 5) {
                             g.setClip(0, 0, 176, 132);
-                            int recipeIndex = player.getCollectibleAt(row + page * 7);
+                            int recipeIndex = player.getRecipeAt(row + page * 7);
                             g.drawString(GameState.recipeTemplates[recipeIndex].name, 75, 35, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (animFrame == 20) {
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (animFrame == 22) {
                         // Combo attack. It mirrors the dish attack above, but combo effects use a
                         // flat 40% chance instead of practice-based odds.
-                        int recipeIndex = player.getCollectibleAt(row + page * 7);
+                        int recipeIndex = player.getRecipeAt(row + page * 7);
                         critical = false;
                         int damage = comboPrice(recipeIndex);
                         specialEffect = 0;
@@ -3152,7 +3152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     player.unlockDish(10);
                                     eventStep += 2;
                                 } else {
-                                    player.guests[18]++;
+                                    player.items[18]++;
                                     eventStep += 1;
                                 }
                             }
@@ -3245,7 +3245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 if (choice == 0) {
                                     player.addMoney(-100);
-                                    player.guests[19]++;
+                                    player.items[19]++;
                                     eventStep += 1;
                                 } else {
                                     eventStep += 3;
@@ -3269,7 +3269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 if (choice == 0) {
                                     player.addMoney(-100);
-                                    player.guests[16]++;
+                                    player.items[16]++;
                                     eventStep += 1;
                                 } else {
                                     eventStep += 2;
@@ -3462,12 +3462,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 int itemCount = 0;
                                 if (cursor == 1) {
-                                    itemCount = player.getGuestCount();
+                                    itemCount = player.getItemCount();
                                     if (itemCount == 0) {
                                         alertBox.setText("没有任何道具！\n", 11);
                                     }
                                 } else if (cursor == 4) {
-                                    itemCount = player.getCollectibleCount();
+                                    itemCount = player.getRecipeCount();
                                     if (itemCount == 0) {
                                         alertBox.setText("没有任何组合技！\n", 11);
                                     }
@@ -3515,7 +3515,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             player.changeEnergy(player.maxEnergy() / 10 + 1);
                             animFrame = 39;
                             mode = 4;
-                        } else if ((cursor == 1 && player.getGuestCount() == 0) || (cursor == 4 && player.getCollectibleCount() == 0)) {
+                        } else if ((cursor == 1 && player.getItemCount() == 0) || (cursor == 4 && player.getRecipeCount() == 0)) {
                             mode = 1;
                         } else if (key == -1 || key == 50) {
                             row--;
@@ -3523,9 +3523,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (page == pageCount - 1) {
                                     int count = 0;
                                     if (cursor == 1) {
-                                        count = player.getGuestCount();
+                                        count = player.getItemCount();
                                     } else if (cursor == 4) {
-                                        count = player.getCollectibleCount();
+                                        count = player.getRecipeCount();
                                     } else {
                                         count = player.getDishCount();
                                     }
@@ -3548,9 +3548,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (page == pageCount - 1) {
                                 int count = 0;
                                 if (cursor == 1) {
-                                    count = player.getGuestCount();
+                                    count = player.getItemCount();
                                 } else if (cursor == 4) {
-                                    count = player.getCollectibleCount();
+                                    count = player.getRecipeCount();
                                 } else {
                                     count = player.getDishCount();
                                 }
@@ -3586,8 +3586,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     mode = 3;
                                 }
                             } else if (cursor == 4) {
-                                int collectId = player.getCollectibleAt(row + 7 * page);
-                                if (player.energy >= GameState.recipeTemplates[collectId].cost) {
+                                int recipeId = player.getRecipeAt(row + 7 * page);
+                                if (player.energy >= GameState.recipeTemplates[recipeId].cost) {
                                     animFrame = -1;
                                     mode = 3;
                                 }
@@ -3871,7 +3871,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // yet owned and for which isRecipeReady holds open the purchase
                             // prompt. The price is kept in eventIndex until the prompt is
                             // answered.
-                            if (player.collectibles[page * 5 + row] == 0 && player.isRecipeReady(page * 5 + row)) {
+                            if (player.recipes[page * 5 + row] == 0 && player.isRecipeReady(page * 5 + row)) {
                                 cursor = 0;
                                 eventIndex = player.recipeCost(page * 5 + row);
                                 mode = 1;
@@ -3887,7 +3887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     screen = 9;
                                 } else {
                                     player.addMoney(-eventIndex);
-                                    player.collectibles[page * 5 + row] = 1;
+                                    player.recipes[page * 5 + row] = 1;
                                 }
                             }
                             mode = 0;
@@ -3918,17 +3918,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 2) {
                             cursor--;
                             // Sell list, five rows per page. Wrapping back from the first page
-                            // lands on the last row of the final page, which holds guestCount % 5
+                            // lands on the last row of the final page, which holds itemCount % 5
                             // rows or a full 5. With 12 items that is page 2, row 1.
                             if (cursor < 0) {
                                 page--;
                                 if (page < 0) {
                                     page = pageCount - 1;
-                                    int guestCount = player.getGuestCount();
-                                    if (guestCount % 5 == 0) {
+                                    int itemCount = player.getItemCount();
+                                    if (itemCount % 5 == 0) {
                                         cursor = 4;
                                     } else {
-                                        cursor = (guestCount % 5) - 1;
+                                        cursor = (itemCount % 5) - 1;
                                     }
                                 } else {
                                     cursor = 4;
@@ -3955,7 +3955,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (mode == 2) {
                             cursor++;
-                            int limit = player.getGuestCount() % 5;
+                            int limit = player.getItemCount() % 5;
                             if (limit == 0) {
                                 limit = 5;
                             }
@@ -3992,17 +3992,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 cursor = 0;
                                 mode = 1;
                             } else if (row == 1) {
-                                int guestCount = player.getGuestCount();
-                                if (guestCount == 0) {
+                                int itemCount = player.getItemCount();
+                                if (itemCount == 0) {
                                     boardBox.setText("您没有任何物品！", 11);
                                     mode = 0;
                                     nextState = 16;
                                     screen = 9;
                                 } else {
-                                    if (guestCount % 5 == 0) {
-                                        pageCount = guestCount / 5;
+                                    if (itemCount % 5 == 0) {
+                                        pageCount = itemCount / 5;
                                     } else {
-                                        pageCount = (guestCount / 5) + 1;
+                                        pageCount = (itemCount / 5) + 1;
                                     }
                                     page = 0;
                                     cursor = 0;
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else if (row == 2) {
                                 // This option only works with under 50 money and no items.
                                 // Otherwise a message is shown and the screen returns to the shop.
-                                if (player.money < 50 && player.getGuestCount() == 0) {
+                                if (player.money < 50 && player.getItemCount() == 0) {
                                     cursor = 0;
                                     mode = 3;
                                 } else {
@@ -4059,16 +4059,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         screen = 9;
                                     } else {
                                         player.addMoney(-GameState.itemTemplates[itemId].price);
-                                        player.guests[itemId]++;
+                                        player.items[itemId]++;
                                     }
                                 } else {
-                                    int itemId = player.getGuestAt(page * 5 + cursor);
+                                    int itemId = player.getItemAt(page * 5 + cursor);
                                     // Items sell back for four fifths of their price, rounded down
                                     // by integer division: price 25 gives 20, price 12 gives 9.
                                     player.addMoney((GameState.itemTemplates[itemId].price * 4) / 5);
-                                    player.guests[itemId]--;
-                                    int guestCount = player.getGuestCount();
-                                    if (guestCount == 0) {
+                                    player.items[itemId]--;
+                                    int itemCount = player.getItemCount();
+                                    if (itemCount == 0) {
                                         boardBox.setText("您已没有道具可卖！", 11);
                                         // The last item is gone, so mode is lowered by 2 here.
                                         // Together with the -3 below, the shop sits on its menu
@@ -4077,12 +4077,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         nextState = 16;
                                         screen = 9;
                                     } else {
-                                        if (guestCount % 5 == 0) {
+                                        if (itemCount % 5 == 0) {
                                             // Re-page after the sale and restart at the first
                                             // entry, since the sold slot may no longer exist.
-                                            pageCount = guestCount / 5;
+                                            pageCount = itemCount / 5;
                                         } else {
-                                            pageCount = (guestCount / 5) + 1;
+                                            pageCount = (itemCount / 5) + 1;
                                         }
                                         page = 0;
                                         cursor = 0;

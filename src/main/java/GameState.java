@@ -13,9 +13,9 @@ final class GameState {
     // 0 = not known, else the dish's practice value (1 to 999)
     int[] dishes = new int[49];
     // how many of each item the player holds
-    int[] guests = new int[21];
+    int[] items = new int[21];
     // learned combos
-    int[] collectibles = new int[18];
+    int[] recipes = new int[18];
     int[] eventFlags = new int[10];
 
     // New game: level 1, full health and energy, fame in the middle so the story's choices can
@@ -27,8 +27,8 @@ final class GameState {
         money = 100;
         fame = 50;
         for (int i = 0; i < 49; i++) dishes[i] = 0;
-        for (int i = 0; i < 21; i++) guests[i] = 0;
-        for (int i = 0; i < 18; i++) collectibles[i] = 0;
+        for (int i = 0; i < 21; i++) items[i] = 0;
+        for (int i = 0; i < 18; i++) recipes[i] = 0;
         for (int i = 0; i < 10; i++) eventFlags[i] = 0;
         for (int i = 0; i < 4; i++) skills[i] = 0;
         unlockDish(0);
@@ -108,20 +108,20 @@ final class GameState {
         return indexOf(dishes, n);
     }
 
-    final int getGuestCount() {
-        return countOf(guests);
+    final int getItemCount() {
+        return countOf(items);
     }
 
-    final int getGuestAt(int n) {
-        return indexOf(guests, n);
+    final int getItemAt(int n) {
+        return indexOf(items, n);
     }
 
-    final int getCollectibleCount() {
-        return countOf(collectibles);
+    final int getRecipeCount() {
+        return countOf(recipes);
     }
 
-    final int getCollectibleAt(int n) {
-        return indexOf(collectibles, n);
+    final int getRecipeAt(int n) {
+        return indexOf(recipes, n);
     }
 
     private static int countOf(int[] a) {
@@ -159,7 +159,7 @@ final class GameState {
 
     // level, practice, combos and money
     final int calculateScore() {
-        int score = level * 100 + getCollectibleCount() * 100 + money / 10;
+        int score = level * 100 + getRecipeCount() * 100 + money / 10;
         for (int i = 0; i < 49; i++) score += dishes[i];
         return score;
     }

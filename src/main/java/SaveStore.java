@@ -52,10 +52,10 @@ public final class SaveStore {
             record[pos++] = (byte) (state.dishes[i] % 100);
         }
         for (int i = 0; i < 21; i++) {
-            record[pos++] = (byte) state.guests[i];
+            record[pos++] = (byte) state.items[i];
         }
         for (int i = 0; i < 18; i++) {
-            record[pos++] = (byte) state.collectibles[i];
+            record[pos++] = (byte) state.recipes[i];
         }
         for (int i = 0; i < 10; i++) {
             record[pos++] = (byte) state.eventFlags[i];
@@ -105,10 +105,10 @@ public final class SaveStore {
             state.dishes[i] += record[pos++];
         }
         for (int i = 0; i < 21; i++) {
-            state.guests[i] = record[pos++];
+            state.items[i] = record[pos++];
         }
         for (int i = 0; i < 18; i++) {
-            state.collectibles[i] = record[pos++];
+            state.recipes[i] = record[pos++];
         }
         for (int i = 0; i < 10; i++) {
             state.eventFlags[i] = record[pos++];

@@ -8,8 +8,8 @@ public class GameStateTest {
     @Test
     public void resetStartsEveryBranchOpenAndClearsTheLastGame() {
         p.dishes[9] = 300;
-        p.guests[3] = 2;
-        p.collectibles[1] = 1;
+        p.items[3] = 2;
+        p.recipes[1] = 1;
         p.eventFlags[4] = 1;
         p.skills[2] = 5;
         p.reset();
@@ -19,7 +19,7 @@ public class GameStateTest {
         assertEquals(p.maxEnergy(), p.energy);
         assertEquals(2, p.getDishCount());
         assertEquals(1, p.getDishAt(1));
-        assertEquals(0, p.getGuestCount() + p.getCollectibleCount() + p.eventFlags[4] + p.skills[2]);
+        assertEquals(0, p.getItemCount() + p.getRecipeCount() + p.eventFlags[4] + p.skills[2]);
     }
 
     @Test
@@ -82,12 +82,12 @@ public class GameStateTest {
     @Test
     public void listsSkipEmptySlots() {
         p.reset();
-        p.guests[4] = 2;
-        p.guests[20] = 1;
-        p.collectibles[17] = 1;
-        assertEquals(2, p.getGuestCount());
-        assertEquals(20, p.getGuestAt(1));
-        assertEquals(17, p.getCollectibleAt(0));
+        p.items[4] = 2;
+        p.items[20] = 1;
+        p.recipes[17] = 1;
+        assertEquals(2, p.getItemCount());
+        assertEquals(20, p.getItemAt(1));
+        assertEquals(17, p.getRecipeAt(0));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class GameStateTest {
         p.reset();
         int score = p.calculateScore();
         p.dishes[0] += 50;
-        p.collectibles[0] = 1;
+        p.recipes[0] = 1;
         p.addMoney(100);
         assertEquals(score + 50 + 100 + 10, p.calculateScore());
     }

@@ -125,13 +125,13 @@ public class TownTest {
         newGame();
         place(1, 2);
         GameDriver.key(OK, OK, OK);
-        assertEquals(1, p.guests[15]);
+        assertEquals(1, p.items[15]);
         assertEquals(70, p.money);
         p.money = 10;
         GameDriver.key(OK, OK);
         assertTrue(text().contains("金钱不够"));
         GameDriver.key(OK, BACK, DOWN, OK, OK, OK);
-        assertEquals(0, p.guests[15]);
+        assertEquals(0, p.items[15]);
         assertEquals(10 + 30 * 4 / 5, p.money);
         GameDriver.key(OK);
         assertEquals(16, num("screen"));
@@ -176,13 +176,13 @@ public class TownTest {
         GameDriver.key(UP, OK);
         assertEquals(p.recipeCost(0), num("eventIndex"));
         GameDriver.key(OK);
-        assertEquals(1, p.collectibles[0]);
+        assertEquals(1, p.recipes[0]);
         assertEquals(100 - p.recipeCost(0), p.money);
         p.unlockDish(8);
         p.unlockDish(15);
         GameDriver.key(DOWN, OK, OK);
         assertTrue(text().contains("金钱不够"));
-        assertEquals(0, p.collectibles[1]);
+        assertEquals(0, p.recipes[1]);
     }
 
     // A fight with the 粤 house's first opponent (level 3, bonus -1), every roll succeeding.
@@ -211,8 +211,8 @@ public class TownTest {
     @Test
     public void fightRunsDishItemRestComboFleeAndTheOpponentsTurns() {
         fight();
-        p.guests[12] = 1;
-        p.collectibles[0] = 1;
+        p.items[12] = 1;
+        p.recipes[0] = 1;
         int hp = num("enemyHp"), health = p.health, energy = p.energy;
         turn(OK, OK);
         // dish 0: 22 x3/2 at 90%; the opponent's dish 14: 12 at 60% and 90%
@@ -222,7 +222,7 @@ public class TownTest {
         assertEquals(health - 6, p.health);
         p.health = 10;
         turn(DOWN, OK, OK);
-        assertEquals(0, p.guests[12]);
+        assertEquals(0, p.items[12]);
         assertEquals(10 + p.maxHealth() * 4 / 10 - 6, p.health);
         turn(UP, UP, OK, OK);
         assertEquals(hp - 29 - (29 + 27) * 85 / 100, num("enemyHp"));
@@ -274,8 +274,8 @@ public class TownTest {
         newGame();
         p.money = 123456;
         p.dishes[40] = 987;
-        p.guests[20] = 3;
-        p.collectibles[17] = 1;
+        p.items[20] = 3;
+        p.recipes[17] = 1;
         p.eventFlags[9] = 1;
         p.experience = 99;
         p.fame = 100;
@@ -290,8 +290,8 @@ public class TownTest {
         assertEquals(5, num("screen"));
         assertEquals(123456, p.money);
         assertEquals(987, p.dishes[40]);
-        assertEquals(3, p.guests[20]);
-        assertEquals(2, p.collectibles[17] + p.eventFlags[9]);
+        assertEquals(3, p.items[20]);
+        assertEquals(2, p.recipes[17] + p.eventFlags[9]);
         assertEquals(99, p.experience);
         assertEquals(100, p.fame);
         assertEquals(1234, p.health);
