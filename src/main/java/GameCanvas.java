@@ -482,14 +482,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.setClip(0, 0, frameWidth, frameHeight);
                 g.drawImage(sceneImage.getImage(), -frameX, -frameY, Graphics.TOP | Graphics.LEFT);
 
-                int tileCode = StoryLoader.script.codes[eventStep];
+                int stepCode = StoryLoader.script.codes[eventStep];
 
-                if (tileCode < 25) {
+                if (stepCode < 25) {
                     g.setClip(3, 50, 48, 48);
-                    // The portrait sheet holds 48 px tiles in rows of five. For example, tileCode
+                    // The portrait sheet holds 48 px tiles in rows of five. For example, stepCode
                     // 7 is column 2, row 1, giving offset (-96, -48). Codes of 25 or more draw no
                     // portrait.
-                    g.drawImage(headsImage.getImage(), 3 - 48 * (tileCode % 5), 50 - 48 * (tileCode / 5), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(headsImage.getImage(), 3 - 48 * (stepCode % 5), 50 - 48 * (stepCode / 5), Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(0xffffff);
@@ -737,7 +737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x00ffff);
                     g.drawString("\u79bb\u5f00", 140, 100, Graphics.TOP | Graphics.LEFT);
                 } else if (mode == 2) {
-                    String[] dishNames = new String[5];
+                    String[] dishGroups = new String[5];
                     String[] dishRanks = new String[5];
                     int[] dishLevels = new int[5];
                     String text = "\u83dc\u8c31\u4e00\u89c8\uff1a" + (page + 1) + " / " + pageCount + "\n";
@@ -755,7 +755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         int dishIndex = player.getDishAt(page * 5 + i);
                         text = text + GameState.dishTemplates[dishIndex].name + "\n";
                         // Dishes are grouped seven to a group, so dish 15 is in group 2.
-                        dishNames[i] = cuisineNames[dishIndex / 7];
+                        dishGroups[i] = cuisineNames[dishIndex / 7];
                         dishRanks[i] = rankNames[GameState.dishTemplates[dishIndex].rank];
                         dishLevels[i] = player.dishes[dishIndex];
                     }
@@ -765,7 +765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setClip(0, 0, 176, 208);
 
                     for (int i = 0; i < displayCount; i++) {
-                        g.drawString(dishNames[i], 90, 127 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(dishGroups[i], 90, 127 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         g.drawString(dishRanks[i], 110, 128 + 15 * i, Graphics.TOP | Graphics.LEFT);
 
                         // Practice display: each full 100 adds a step. 100..399 draws one to three
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // effect.
                             int dishIndex = player.getDishAt(row + page * 7);
                             critical = false;
-                            int damage = priceOf(dishIndex);
+                            int damage = dishDamage(dishIndex);
                             specialEffect = 0;
 
                             if (dishIndex == 12 || dishIndex == 33 || dishIndex == 43 ||
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // flat 40% chance instead of practice-based odds.
                         int recipeIndex = player.getRecipeAt(row + page * 7);
                         critical = false;
-                        int damage = comboPrice(recipeIndex);
+                        int damage = comboDamage(recipeIndex);
                         specialEffect = 0;
 
                         if (recipeIndex == 2 || recipeIndex == 12 || recipeIndex == 10 ||
@@ -2404,16 +2404,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     screen = 15;
                                 }
                             } else {
-                                int cost;
+                                int event;
                                 // A zero result shows the place's dialogue and waits in state 10
                                 // for confirm. Any other result becomes eventId, the event id that
                                 // every story branch below is keyed on, and the event starts at
                                 // step 0 in state 24.
-                                if ((cost = player.findUnlock(tileCodes[cellIndex][placeOption], cellIndex)) == 0) {
+                                if ((event = player.findUnlock(tileCodes[cellIndex][placeOption], cellIndex)) == 0) {
                                     boardBox.setText(getDialogue(), 11);
                                     screen = 10;
                                 } else {
-                                    eventId = cost;
+                                    eventId = event;
                                     eventStep = 0;
                                     if (eventId == 25) {
                                         // Branch 0 when skills[1] is at least as high as both
@@ -3322,23 +3322,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (eventId == 46) {
                             // bonus added to every dish value between 0 and 900
-                            int fame = 0;
-                            // fame holds the bonus for this step and choice: 30, 70, or 0 when the
+                            int bonus = 0;
+                            // bonus holds the bonus for this step and choice: 30, 70, or 0 when the
                             // pair is not listed, which makes the loop below add nothing.
                             if ((eventStep == 15 || eventStep == 21 || eventStep == 25) && choice == 0) {
-                                fame = 30;
+                                bonus = 30;
                             } else if ((eventStep == 17 || eventStep == 19 || eventStep == 23) && choice == 1) {
-                                fame = 30;
+                                bonus = 30;
                             } else if ((eventStep == 27 || eventStep == 31 || eventStep == 33) && choice == 0) {
-                                fame = 70;
+                                bonus = 70;
                             } else if ((eventStep == 29 || eventStep == 35 || eventStep == 37) && choice == 1) {
-                                fame = 70;
+                                bonus = 70;
                             }
                             // Only slots 0 to 47 gain. With a bonus of 70 a dish at 850 becomes
                             // 920 and is skipped by later bonuses.
                             for (int i = 0; i < 48; i++) {
                                 if (player.dishes[i] < 900 && player.dishes[i] > 0) {
-                                    player.dishes[i] += fame;
+                                    player.dishes[i] += bonus;
                                 }
                             }
                             eventStep += 1;
@@ -4034,12 +4034,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // One of four penalties chosen at random: lose 1 or 2 fame, lose
                                 // all experience, or lose half of it rounded down. The 30 money is
                                 // paid in every case.
-                                int fame = Math.abs(random.nextInt()) % 4;
-                                if (fame == 0) {
+                                int penalty = Math.abs(random.nextInt()) % 4;
+                                if (penalty == 0) {
                                     player.changeFame(-1);
-                                } else if (fame == 1) {
+                                } else if (penalty == 1) {
                                     player.changeFame(-2);
-                                } else if (fame == 2) {
+                                } else if (penalty == 2) {
                                     player.experience = 0;
                                 } else {
                                     player.experience /= 2;
@@ -4792,10 +4792,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * perc is a percentage, so 30 is true about three times in ten.
      */
     final boolean rollPercent(int perc) {
-        int val = random.nextInt();
         // abs first so the modulo stays non-negative
-        val = Math.abs(val) % 100;
-        return val < perc;
+        return Math.abs(random.nextInt()) % 100 < perc;
     }
 
     final boolean hasSavedGame() {
@@ -4814,7 +4812,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
 
-    final int priceOf(int index) {
+    final int dishDamage(int index) {
         int price = GameState.dishTemplates[index].price;
         // bonuses for the number of times the dish was made
         if (player.dishes[index] >= 100) price = price * 6 / 5;
@@ -4826,7 +4824,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (player.dishes[index] >= 700) price = price * 11 / 10;
         if (player.dishes[index] >= 800) price = price * 11 / 10;
         if (player.dishes[index] >= 900) price = price * 6 / 5;
-        // critical marks a high roll; the battle code clears it before each priceOf and reads it after.
+        // critical marks a high roll; the battle code clears it before each dishDamage and reads it after.
         if (rollPercent(GameState.dishTemplates[index].chance)) {
             critical = true;
             price = price * 3 / 2;
@@ -4854,38 +4852,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // random 90..110 percent of the value
-    final int jitter(int b) {
-        // For example, b = 200 gives 180 to 220, truncated toward zero. b * 110 overflows int once
-        // b passes about 19.5 million.
-        return (b * (90 + Math.abs(random.nextInt()) % 21)) / 100;
+    final int jitter(int value) {
+        // For example, value = 200 gives 180 to 220, truncated toward zero. value * 110 overflows
+        // int once value passes about 19.5 million.
+        return (value * (90 + Math.abs(random.nextInt()) % 21)) / 100;
     }
 
-    final int comboPrice(int recipeI) {
-        int i, sum;
-        sum = 0;
-        // Each priceOf call rolls its own random chance and jitter, and it may set critical. Two
+    final int comboDamage(int recipe) {
+        int sum = 0;
+        // Each dishDamage call rolls its own random chance and jitter, and it may set critical. Two
         // calls for the same recipe can therefore return different sums.
-        for (i = 0; i < GameState.recipeTemplates[recipeI].ingredientCount; i++) {
-            sum += priceOf(GameState.recipeTemplates[recipeI].ingredients[i]);
+        for (int i = 0; i < GameState.recipeTemplates[recipe].ingredientCount; i++) {
+            sum += dishDamage(GameState.recipeTemplates[recipe].ingredients[i]);
         }
         // discount depends on the number of ingredients
-        int num, denum;
+        int percent;
         // Two ingredients keep 85%, three keep 80%, four keep 75%, and any other count, including
         // 0, 1 or 5 and more, keeps 70%. For example, a sum of 300 with three ingredients gives
         // 240.
-        if (GameState.recipeTemplates[recipeI].ingredientCount == 2) {
-            num = 85;
-            denum = 100;
-        } else if (GameState.recipeTemplates[recipeI].ingredientCount == 3) {
-            num = 80;
-            denum = 100;
-        } else if (GameState.recipeTemplates[recipeI].ingredientCount == 4) {
-            num = 75;
-            denum = 100;
+        if (GameState.recipeTemplates[recipe].ingredientCount == 2) {
+            percent = 85;
+        } else if (GameState.recipeTemplates[recipe].ingredientCount == 3) {
+            percent = 80;
+        } else if (GameState.recipeTemplates[recipe].ingredientCount == 4) {
+            percent = 75;
         } else {
-            num = 70;
-            denum = 100;
+            percent = 70;
         }
-        return sum * num / denum;
+        return sum * percent / 100;
     }
 }
