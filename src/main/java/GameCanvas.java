@@ -25,24 +25,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final Dimension bigBoard = new Dimension(176, 110);
     static final Dimension mapSize = new Dimension(155, 128);
     /**
-     * screenSize is static, so Java resolves this access by the declared type and never
-     * dereferences the null cast; no NullPointerException is thrown. The same holds for the two
-     * rects below. The rect spans the whole 176x208 screen.
+     * The rect spans the whole 176x208 screen.
      */
     static final Rect screenArea = new Rect(
-        new Point(0, 0), ((GameCanvas)null).screenSize);
+        new Point(0, 0), screenSize);
     /**
      * This board sits at the bottom edge of the screen: y 98 plus height 110 is 208, the screen
      * height, and its width of 176 is the full screen width.
      */
     static final Rect boardArea = new Rect(
-        new Point(0, 98), ((GameCanvas)null).bigBoard);
+        new Point(0, 98), bigBoard);
     /**
      * The map area covers x 9 to 164 (9 + 155) and y 2 to 130 (2 + 128), so it stays inside the
      * 176-pixel screen width.
      */
     static final Rect mapArea = new Rect(
-        new Point(9, 2), ((GameCanvas)null).mapSize);
+        new Point(9, 2), mapSize);
     static final Point bottomRightPoint = new Point(160, 190);
     static final Point boardNextPos = new Point(160, 92);
     // ===== 存档 =====
@@ -316,9 +314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         hidden = false;
         mode = 0;
         needsRepaint = true;
-        // The arguments are the MIDP constants FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL
-        // (8).
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         MusicPlayer.play("menu");
         screen = 20;
         // The thread starts last, so every field assigned above is already set when run() begins.
@@ -2195,19 +2191,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void keyPressed(int key) {
         // '#' toggles music on every screen and returns before needsRepaint is set.
-        if (key == 35) {
+        if (key == KEY_POUND) {
             MusicPlayer.toggle();
             return;
         }
 
         if (screen == 1) {
-            if (key == -2 || key == 56) {
+            if (key == -2 || key == KEY_NUM8) {
                 cursor = (cursor + 1) % 5;
-            } else if (key == -1 || key == 50) {
+            } else if (key == -1 || key == KEY_NUM2) {
                 // Adding 5 before the remainder keeps the result non-negative, since Java's %
                 // keeps the sign of the dividend: 0 goes to 4.
                 cursor = (cursor - 1 + 5) % 5;
-            } else if (key == -5 || key == 53 || key == -6) {
+            } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                 if (cursor == 0) {
                     player.reset();
                     eventId = 0;
@@ -2254,7 +2250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (screen != 10) {
                 if (screen == 5) {
                     int region = player.getRegion();
-                    if (key == -3 || key == 52) {
+                    if (key == -3 || key == KEY_NUM4) {
                         // Moving left picks the first non-zero cell among slots 0 to 7 of the
                         // region's layout; moving right does the same for slots 8 to 14.
                         if (column == 1) {
@@ -2266,7 +2262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                    } else if (key == -4 || key == 54) {
+                    } else if (key == -4 || key == KEY_NUM6) {
                         if (column == 0) {
                             column = 1;
                             for (int i = 8; i < 15; i++) {
@@ -2276,7 +2272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                    } else if (key == -1 || key == 50) {
+                    } else if (key == -1 || key == KEY_NUM2) {
                         // Region 0 ignores up and down while the right column is selected. The
                         // early return also leaves needsRepaint untouched.
                         if (region == 0 && column == 1) {
@@ -2302,7 +2298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         if (region == 0 && column == 1) {
                             return;
                         }
@@ -2324,7 +2320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         // If the player switched to a column with no non-zero cell, cellIndex
                         // keeps its old value from the other column. For column 1 this check then
                         // ignores confirm. For column 0 it always passes.
@@ -2345,12 +2341,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 placePage = 1;
                             }
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         row = 0;
                         screen = 14;
                     }
                 } else if (screen == 6) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         int i = placeOption - 1;
                         for (int idx = placePage * 6; i >= idx; i--) {
                             if (tileCodes[cellIndex][i] != 0) {
@@ -2362,7 +2358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (i == placePage * 6 - 1) {
                             placeOption = placePage * 4 + 5;
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         int i = placeOption + 1;
                         for (int idx = placePage * 4 + 6; i < idx; i++) {
                             if (tileCodes[cellIndex][i] != 0) {
@@ -2381,7 +2377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 placeOption = 6;
                             }
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         // tileCodes decides the action of the highlighted option. 6 goes back to
                         // the map, 1 to rest, 5 to the quiz and 3 to the shop. 2, 4, 7 and 9 start
                         // a story event, or on cell 2 open state 14 or 15. Any other code opens
@@ -2522,15 +2518,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             levelBonus = (Math.abs(random.nextInt()) % 3) - 1;
                             screen = 18;
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         screen = 5;
                     }
                 } else if (screen == 7) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         boardBox.scrollUp();
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         boardBox.scrollDown();
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (boardBox.isAtEnd()) {
                             // Each listed pair of eventId and eventStep jumps past script entries
                             // that belong to another path. Every pair not listed moves on by one.
@@ -2907,9 +2903,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 8) {
-                    if (key == -1 || key == 50 || key == -2 || key == 56) {
+                    if (key == -1 || key == KEY_NUM2 || key == -2 || key == KEY_NUM8) {
                         choice = (choice + 1) % 2;
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         // Each event below applies the chosen reward and jumps to that answer's
                         // step. Events not listed move on by one step whatever the choice.
                         if (eventId == 0 && choice == 1) {
@@ -3358,14 +3354,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 14) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         row--;
                         if (row < 0) {
                             row = 4;
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         row = (row + 1) % 5;
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         // Saving opens the slot screen only when hasSavedGame holds. Otherwise the
                         // code screen opens and returns here to 14.
                         if (row == 0) {
@@ -3401,15 +3397,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (row == 4) {
                             screen = 5;
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         screen = 5;
                     }
                 } else if (screen == 18) {
-                    if (key == -1 || key == 50 || key == -2 || key == 56) {
+                    if (key == -1 || key == KEY_NUM2 || key == -2 || key == KEY_NUM8) {
                         // Up and down toggle. Option 0 starts the fight; option 1 returns to the
                         // place menu.
                         row = (row + 1) % 2;
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (row == 0) {
                             mode = 0;
                             cursor = 0;
@@ -3432,14 +3428,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         specialEffect = 0;
                         mode++;
                     } else if (mode == 1) {
-                        if (key == -1 || key == 50 || key == -3 || key == 52) {
+                        if (key == -1 || key == KEY_NUM2 || key == -3 || key == KEY_NUM4) {
                             cursor--;
                             if (cursor < 0) {
                                 cursor = 4;
                             }
-                        } else if (key == -2 || key == 56 || key == -4 || key == 54) {
+                        } else if (key == -2 || key == KEY_NUM8 || key == -4 || key == KEY_NUM6) {
                             cursor = (cursor + 1) % 5;
-                        } else if (key == -5 || key == 53 || key == -6) {
+                        } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                             if (cursor == 2) {
                                 // Flee
                                 if (enemyId < 25) {
@@ -3517,7 +3513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             mode = 4;
                         } else if ((cursor == 1 && player.getItemCount() == 0) || (cursor == 4 && player.getRecipeCount() == 0)) {
                             mode = 1;
-                        } else if (key == -1 || key == 50) {
+                        } else if (key == -1 || key == KEY_NUM2) {
                             row--;
                             if (row < 0) {
                                 if (page == pageCount - 1) {
@@ -3542,7 +3538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     row = 6;
                                 }
                             }
-                        } else if (key == -2 || key == 56) {
+                        } else if (key == -2 || key == KEY_NUM8) {
                             // Down wraps within the current page. On the last page the modulus is
                             // its row count, elsewhere 7.
                             if (page == pageCount - 1) {
@@ -3563,19 +3559,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 row = (row + 1) % 7;
                             }
-                        } else if (key == -3 || key == 52) {
+                        } else if (key == -3 || key == KEY_NUM4) {
                             page--;
                             if (page < 0) {
                                 page = pageCount - 1;
                             }
                             row = 0;
-                        } else if (key == -4 || key == 54) {
+                        } else if (key == -4 || key == KEY_NUM6) {
                             page++;
                             if (page == pageCount) {
                                 page = 0;
                             }
                             row = 0;
-                        } else if (key == -5 || key == 53 || key == -6) {
+                        } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                             if (cursor == 0) {
                                 // The list position is row + 7 * page. Dishes and combos need at
                                 // least their energy cost, otherwise the key does nothing. Items
@@ -3595,7 +3591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 animFrame = -1;
                                 mode = 3;
                             }
-                        } else if (key == 55 || key == -7) {
+                        } else if (key == KEY_NUM7 || key == -7) {
                             mode = 1;
                         }
                     } else {
@@ -3662,17 +3658,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Modes 9 and 10 show the two help texts. Confirm scrolls until the end and
                     // then returns to the menu; back returns at once.
                     if (mode >= 9) {
-                        if (key == -1 || key == 50) {
+                        if (key == -1 || key == KEY_NUM2) {
                             boardBox.scrollUp();
-                        } else if (key == -2 || key == 56) {
+                        } else if (key == -2 || key == KEY_NUM8) {
                             boardBox.scrollDown();
-                        } else if (key == -5 || key == 53 || key == -6) {
+                        } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                             if (!boardBox.isAtEnd()) {
                                 boardBox.scrollDown();
                             } else {
                                 mode = 0;
                             }
-                        } else if (key == 55 || key == -7) {
+                        } else if (key == KEY_NUM7 || key == -7) {
                             mode = 0;
                         }
                     } else if (mode == 8) {
@@ -3689,14 +3685,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             mode = 2;
                         }
                     } else if (mode == 2) {
-                        // Only digit keys append, as their value key - 48 ('0' is 48). So the 5
+                        // Only digit keys append, as their value key - KEY_NUM0. So the 5
                         // key enters a digit here rather than confirming. Input stops growing at
                         // 12 digits.
-                        if (key >= 48 && key <= 57) {
+                        if (key >= KEY_NUM0 && key <= KEY_NUM9) {
                             if (codeInput.length() < 12) {
-                                codeInput = codeInput + (key - 48);
+                                codeInput = codeInput + (key - KEY_NUM0);
                             }
-                        } else if (key == 42) {
+                        } else if (key == KEY_STAR) {
                             codeInput = "";
                         } else if (key == -5 || key == -6) {
                             mode = -1;
@@ -3709,18 +3705,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (mode < 0) {
                             return;
                         }
-                        if (key == -1 || key == 50) {
+                        if (key == -1 || key == KEY_NUM2) {
                             if (mode == 0) {
                                 codeOption--;
                                 if (codeOption < 0) {
                                     codeOption = 4;
                                 }
                             }
-                        } else if (key == -2 || key == 56) {
+                        } else if (key == -2 || key == KEY_NUM8) {
                             if (mode == 0) {
                                 codeOption = (codeOption + 1) % 5;
                             }
-                        } else if (key == -5 || key == 53 || key == -6) {
+                        } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                             if (mode == 0) {
                                 if (codeOption == 0) {
                                     codeInput = "";
@@ -3750,7 +3746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 15) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         if (mode == 0) {
                             row--;
                             if (row < 0) {
@@ -3762,7 +3758,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 page = pageCount - 1;
                             }
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         if (mode == 0) {
                             row = (row + 1) % 4;
                         } else if (mode == 2) {
@@ -3771,7 +3767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 page = 0;
                             }
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (mode == 0) {
                             if (row == 0) {
                                 mode = 1;
@@ -3794,7 +3790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 1 || mode == 2 || mode == 3) {
                             mode = 0;
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         if (mode == 0) {
                             screen = 6;
                         } else if (mode == 1 || mode == 2 || mode == 3) {
@@ -3802,11 +3798,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 12) {
-                    if (key == -1 || key == 50 || key == -2 || key == 56) {
+                    if (key == -1 || key == KEY_NUM2 || key == -2 || key == KEY_NUM8) {
                         // Option 0 pays and refills; option 1 only leaves. Both return to the
                         // place menu.
                         row = (row + 1) % 2;
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (row == 0) {
                             // Rest costs 10 plus 10 for every full 15 levels: level 14 pays 10,
                             // level 15 pays 20, level 30 pays 30. Health and energy are then
@@ -3818,7 +3814,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         screen = 6;
                     }
                 } else if (screen == 17) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         if (mode == 0) {
                             row--;
                             if (row < 0) {
@@ -3836,7 +3832,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 1) {
                             cursor = (cursor + 1) % 2;
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         if (mode == 0) {
                             row++;
                             if (row > 4) {
@@ -3849,7 +3845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 1) {
                             cursor = (cursor + 1) % 2;
                         }
-                    } else if (key == -4 || key == 54) {
+                    } else if (key == -4 || key == KEY_NUM6) {
                         if (mode == 0) {
                             page++;
                             if (page == 4) {
@@ -3857,7 +3853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             row = 0;
                         }
-                    } else if (key == -3 || key == 52) {
+                    } else if (key == -3 || key == KEY_NUM4) {
                         if (mode == 0) {
                             page--;
                             if (page < 0) {
@@ -3865,7 +3861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             row = 0;
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (mode == 0) {
                             // The recipe index is page * 5 + row, from 0 to 17. Only entries not
                             // yet owned and for which isRecipeReady holds open the purchase
@@ -3892,11 +3888,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             mode = 0;
                         }
-                    } else if ((key == 55 || key == -7) && mode == 0) {
+                    } else if ((key == KEY_NUM7 || key == -7) && mode == 0) {
                         screen = 6;
                     }
                 } else if (screen == 16) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         if (mode == 0) {
                             row--;
                             if (row < 0) {
@@ -3939,7 +3935,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 4 || mode == 5) {
                             eventIndex = (eventIndex + 1) % 2;
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         if (mode == 0) {
                             row = (row + 1) % 4;
                         } else if (mode == 1) {
@@ -3974,7 +3970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 4 || mode == 5) {
                             eventIndex = (eventIndex + 1) % 2;
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (mode == 0) {
                             if (row == 0) {
                                 // The stock row follows the place: cell 4 uses row 0, cell 1 row
@@ -4095,7 +4091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // menu at 0.
                             mode -= 3;
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         if (mode == 0) {
                             screen = 6;
                         } else if (mode == 1 || mode == 2) {
@@ -4103,7 +4099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 13) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         if (mode == 1 || mode == 3) {
                             row = (row + 1) % 2;
                         } else if (mode == 6) {
@@ -4117,7 +4113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 row = 3;
                             }
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         if (mode == 1 || mode == 3) {
                             row = (row + 1) % 2;
                         } else if (mode == 6) {
@@ -4125,7 +4121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (mode == 9) {
                             row = (row + 1) % 4;
                         }
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         if (mode == 1) {
                             if (row == 0) {
                                 player.addMoney(-20);
@@ -4179,14 +4175,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (screen == 11) {
-                    if (key == -1 || key == 50) {
+                    if (key == -1 || key == KEY_NUM2) {
                         saveSlot--;
                         if (saveSlot < 0) {
                             saveSlot = 2;
                         }
-                    } else if (key == -2 || key == 56) {
+                    } else if (key == -2 || key == KEY_NUM8) {
                         saveSlot = (saveSlot + 1) % 3;
-                    } else if (key == -5 || key == 53 || key == -6) {
+                    } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                         // slotAction says why the slot screen opened: 0 from the title menu to
                         // load, 1 from the system menu to save. Back returns to whichever screen
                         // opened it.
@@ -4207,7 +4203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 screen = 14;
                             }
                         }
-                    } else if (key == 55 || key == -7) {
+                    } else if (key == KEY_NUM7 || key == -7) {
                         if (slotAction == 0) {
                             screen = 1;
                         } else {
@@ -4215,10 +4211,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (key == -5 || key == 53 || key == -6) {
+            } else if (key == -5 || key == KEY_NUM5 || key == -6) {
                 screen = 6;
             }
-        } else if (key == -5 || key == 53 || key == -6) {
+        } else if (key == -5 || key == KEY_NUM5 || key == -6) {
             // Scrolling text screens 2, 3 and 22: confirm scrolls until the end and only then
             // moves on. The intro (2) goes to state 4 from animFrame 0 and help (3) goes back to
             // its caller. An ending (22) shows the game-over text, which leads to the title.
@@ -4239,11 +4235,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cursor = 0;
                 nextState = 1;
             }
-        } else if (key == -1 || key == 50) {
+        } else if (key == -1 || key == KEY_NUM2) {
             dialog.scrollUp();
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == KEY_NUM8) {
             dialog.scrollDown();
-        } else if (key == 55 || key == -7) {
+        } else if (key == KEY_NUM7 || key == -7) {
             // Back skips the intro or help at once; endings (22) cannot be skipped.
             if (screen == 2) {
                 animFrame = 0;

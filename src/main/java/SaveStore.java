@@ -60,7 +60,7 @@ public final class SaveStore {
         for (int i = 0; i < 10; i++) {
             record[pos++] = (byte) state.eventFlags[i];
         }
-        record[0] = (byte) 1;
+        record[0] = 1;
 
         openStore();
         try {
