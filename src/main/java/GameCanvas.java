@@ -101,7 +101,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int row = 0;
     private int mode = 0;
-    private int stage = 0;
     /**
      * Current page index in list screens.
      */
@@ -111,7 +110,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int codeOption;
     private int branch;
     private int pathChoice;
-    private int offsetY;
     /**
      * Reused as the quiz question index, the recipe price and the yes/no cursor of shop prompts.
      */
