@@ -3317,8 +3317,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (eventId == 46) {
                             // bonus added to every dish value between 0 and 900
                             int bonus = 0;
-                            // bonus holds the bonus for this step and choice: 30, 70, or 0 when the
-                            // pair is not listed, which makes the loop below add nothing.
+                            // 30 or 70 for this step and choice, or 0 when the pair is not listed,
+                            // which makes the loop below add nothing.
                             if ((eventStep == 15 || eventStep == 21 || eventStep == 25) && choice == 0) {
                                 bonus = 30;
                             } else if ((eventStep == 17 || eventStep == 19 || eventStep == 23) && choice == 1) {
