@@ -4818,7 +4818,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (player.dishes[index] >= 700) price = price * 11 / 10;
         if (player.dishes[index] >= 800) price = price * 11 / 10;
         if (player.dishes[index] >= 900) price = price * 6 / 5;
-        // critical marks a high roll; the battle code clears it before each dishDamage and reads it after.
+        // critical marks a high roll; the battle code clears it before each dishDamage and reads it
+        // after.
         if (rollPercent(GameState.dishTemplates[index].chance)) {
             critical = true;
             price = price * 3 / 2;
